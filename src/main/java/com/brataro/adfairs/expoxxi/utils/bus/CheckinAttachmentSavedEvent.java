@@ -1,0 +1,7 @@
+package com.brataro.adfairs.expoxxi.utils.bus;
+
+/**
+ * Marker event without fields, posted after a check-in attachment is stored.
+ */
+public class CheckinAttachmentSavedEvent {
+}

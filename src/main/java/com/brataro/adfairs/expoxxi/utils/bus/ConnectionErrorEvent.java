@@ -1,0 +1,4 @@
+package com.brataro.adfairs.expoxxi.utils.bus;
+
+public class ConnectionErrorEvent {
+}
