@@ -62,9 +62,9 @@ public abstract class Event extends BaseModel implements Comparable<Event> {
 
     @Override
     public int compareTo(Event another) {
-        // Sorts by fair first and then by start time. A null fairID or fromDate throws. Ordering
+        // Sorts by fair first and then by start time. A null fromDate throws. Ordering
         // does not agree with equals, which looks at eventID alone.
-        int result = fairID.compareTo(another.fairID);
+        int result = Long.compare(fairID, another.fairID);
         if (result == 0) {
             result = fromDate.compareTo(another.fromDate);
         }

@@ -8,6 +8,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.Endpoint;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -29,6 +30,11 @@ public class ApiClient {
     //* Unsuccessful HTTP requests
     public static final int BAD_REQUEST_CODE = 400;
     public static final int ACCOUNT_ALREADY_EXIST = 403;//(Forbidden)
+
+    /** Run-time setting: the server root (the API is under /api), e.g. -Dadfairs.api.base=http://127.0.0.1:8080 */
+    public static final String BASE_PROPERTY = "adfairs.api.base";
+    /** The root for the secure calls; if unset, adfairs.api.base if set, else the https address. */
+    public static final String SECURE_BASE_PROPERTY = "adfairs.api.secure_base";
 
     private static Converter mDefaultConverter;
     private static RetroBackendApi mRetroClient;
@@ -54,7 +60,7 @@ public class ApiClient {
             synchronized (ApiClient.class) {
                 if (mRetroClient == null) {
                     final RestAdapter adapter = new RestAdapter.Builder()
-                            .setEndpoint("http://backend.example/api")
+                            .setEndpoint(endpoint(false))
                             .setLogLevel(RestAdapter.LogLevel.NONE)
                             .setConverter(getDefaultConverter())
                             .build();
@@ -71,7 +77,7 @@ public class ApiClient {
             synchronized (ApiClient.class) {
                 if (mSecureRetroClient == null) {
                     final RestAdapter adapter = new RestAdapter.Builder()
-                            .setEndpoint("https://backend.example/api")
+                            .setEndpoint(endpoint(true))
                             .setLogLevel(RestAdapter.LogLevel.NONE)
                             .setConverter(getDefaultConverter())
                             .build();
@@ -81,6 +87,29 @@ public class ApiClient {
             }
         }
         return mSecureRetroClient;
+    }
+
+    public static String getBaseUrl() {
+        return System.getProperty(BASE_PROPERTY, "http://backend.example");
+    }
+
+    public static String getSecureBaseUrl() {
+        return System.getProperty(SECURE_BASE_PROPERTY, System.getProperty(BASE_PROPERTY, "https://backend.example"));
+    }
+
+    /** Read on every request, so a changed setting takes effect without new clients. */
+    private static Endpoint endpoint(final boolean secure) {
+        return new Endpoint() {
+            @Override
+            public String getUrl() {
+                return (secure ? getSecureBaseUrl() : getBaseUrl()) + "/api";
+            }
+
+            @Override
+            public String getName() {
+                return "api";
+            }
+        };
     }
 
     public static <T> T parseResponse(final Response response, Class<T> genericType)
@@ -98,11 +127,11 @@ public class ApiClient {
     }
 
     public static String getPrivacyPolicyURL() {
-        return "backend.example//privacy";
+        return getBaseUrl().replaceFirst("^[a-z]+://", "") + "//privacy";
     }
 
     public static String getPhotoUrl(String url){
-        return "http://backend.example" + url;
+        return getBaseUrl() + url;
     }
 
     public static <T> T getErrorBody(RetrofitError error, Class<T> type) {

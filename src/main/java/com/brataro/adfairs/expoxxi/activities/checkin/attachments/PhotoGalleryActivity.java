@@ -1,0 +1,88 @@
+package com.brataro.adfairs.expoxxi.activities.checkin.attachments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+
+import com.brataro.adfairs.expoxxi.R;
+import com.brataro.adfairs.expoxxi.activities.menu.BaseActivity;
+
+/**
+ * Pages through a check-in's photos, one zoomable PhotoGalleryFragment each, starting at the
+ * tapped one; the toolbar shows which photo of how many is on screen.
+ */
+public class PhotoGalleryActivity extends BaseActivity {
+
+    public static final String POSITION_KEY = "position_key";
+    public static final String PHOTO_URLS_KEY = "photo_urls_key";
+
+    private String[] mPhotoUrls;
+
+    public static void start(Context context, int position, String[] photoUrls) {
+        if (context == null || photoUrls == null) return;
+        Intent intent = new Intent(context, PhotoGalleryActivity.class);
+        intent.putExtra(POSITION_KEY, position);
+        intent.putExtra(PHOTO_URLS_KEY, photoUrls);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.photo_gallery_activity);
+
+        mPhotoUrls = getIntent().getStringArrayExtra(PHOTO_URLS_KEY);
+        if (mPhotoUrls == null) mPhotoUrls = new String[0];
+        int position = getIntent().getIntExtra(POSITION_KEY, 0);
+
+        setUpToolbarForBackBtn("");
+        ViewPager pager = (ViewPager) findViewById(R.id.photo_gallery_pager);
+        pager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager()));
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showPosition(position);
+            }
+        });
+        // Only a position inside the array is used; -1 from a missing photo starts at the first.
+        if (position > 0 && position < mPhotoUrls.length) {
+            pager.setCurrentItem(position, false);
+        }
+        showPosition(pager.getCurrentItem());
+    }
+
+    private void showPosition(int position) {
+        setTitle(getString(R.string.photo_gallery_title, position + 1, mPhotoUrls.length));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
+
+        public PhotoPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return PhotoGalleryFragment.getInstance(mPhotoUrls[position]);
+        }
+
+        @Override
+        public int getCount() {
+            return mPhotoUrls.length;
+        }
+    }
+}

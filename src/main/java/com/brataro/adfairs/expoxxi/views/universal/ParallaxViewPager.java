@@ -1,0 +1,42 @@
+package com.brataro.adfairs.expoxxi.views.universal;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The parallax pager (a background picture that scrolls slower than the pages) whose own page
+ * listener can be handed on: a page indicator that takes over the pager's listener in
+ * setViewPager forwards the page events to getPageChangeListener(), which keeps the background
+ * moving.
+ */
+public class ParallaxViewPager extends com.andraskindler.parallaxviewpager.ParallaxViewPager {
+
+    private OnPageChangeListener mPageChangeListener;
+
+    public ParallaxViewPager(Context context) {
+        super(context);
+        init();
+    }
+
+    public ParallaxViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    @SuppressWarnings("deprecation")
+    private void init() {
+        mPageChangeListener = new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // The background is drawn from the current scroll, so each step redraws it.
+                invalidate();
+            }
+        };
+        setOnPageChangeListener(mPageChangeListener);
+    }
+
+    public ViewPager.OnPageChangeListener getPageChangeListener() {
+        return mPageChangeListener;
+    }
+}

@@ -1,0 +1,103 @@
+package com.brataro.adfairs.expoxxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.preference.PreferenceManager;
+
+import com.brataro.adfairs.expoxxi.activities.MainActivity;
+import com.brataro.adfairs.expoxxi.activities.SplashActivity;
+import com.brataro.adfairs.expoxxi.activities.newesttutorial.TutorialActivity;
+import com.brataro.adfairs.expoxxi.backend.BackendServer;
+import com.brataro.adfairs.expoxxi.model.Exhibitor;
+import com.brataro.adfairs.expoxxi.model.ExhibitorCategory;
+import com.brataro.adfairs.expoxxi.model.FairEvent;
+import com.brataro.adfairs.expoxxi.model.FairStatus;
+import com.brataro.adfairs.expoxxi.model.GlobalEvent;
+import com.brataro.adfairs.expoxxi.model.News;
+import com.brataro.adfairs.expoxxi.model.PathVertex;
+import com.brataro.adfairs.expoxxi.model.Discount;
+import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** J1 (start: tutorial once, fair downloaded and opened, backend down) and J2 (background sync). */
+@RunWith(RobolectricTestRunner.class)
+public class JobStartTest {
+
+    private final BackendServer mBackend = new BackendServer();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost(null);
+
+    @Before
+    public void startBackend() throws Exception {
+        mBackend.start(0, new File("stubs/backend/data"), null);
+        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        host.shutdown();
+        mBackend.stop();
+    }
+
+    @Test
+    public void firstStartShowsTutorialThenOpensTheDownloadedFair() {
+        host.launch();
+        host.runUntil(TutorialActivity.class, 10000);
+        host.pressBack();
+        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        assertEquals(101, main.getFair().fairEventID);
+        assertEquals(101L, PreferenceTools.getFairID(mApp));
+        assertTrue(FairEvent.getFairEvent(101).status.wasOpened);
+    }
+
+    @Test
+    public void secondStartOpensTheFairWithoutTutorial() {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
+        host.launch();
+        host.runUntil(MainActivity.class, 30000);
+        assertFalse(host.wasShown(TutorialActivity.class));
+    }
+
+    @Test
+    public void backendDownShowsConnectionProblemAndStaysOnSplash() {
+        mBackend.stop();
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
+        host.launch();
+        host.run(4000);
+        assertTrue(host.top() instanceof SplashActivity);
+        assertEquals(mApp.getString(R.string.connection_problem), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serviceStartedBySplashFillsTheFairData() {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
+        host.launch();
+        host.runUntil(MainActivity.class, 30000);
+        long end = System.currentTimeMillis() + 30000;
+        FairStatus status = FairEvent.getFairEvent(101).status;
+        while (!status.allExhibitorEventsDownloaded && System.currentTimeMillis() < end) {
+            host.run(200);
+            status = FairEvent.getFairEvent(101).status;
+        }
+        assertTrue(status.allExhibitorEventsDownloaded);
+        assertEquals(3, ExhibitorCategory.getAllByFairId(101).size()); // two and "no category"
+        assertEquals(5, Exhibitor.getAllByFairId(101).size());
+        assertEquals("http://acme-optics.example", Exhibitor.getByExhibitorId(2001).contact().getWebsite());
+        assertEquals(2, Discount.getAllByFairId(101).size());
+        assertEquals(2, News.getAllByFairId(101).size());
+        assertEquals(4, GlobalEvent.getAllByFairId(101).size());
+        assertTrue(PathVertex.getAllByFairId(101).size() > 0);
+    }
+}
