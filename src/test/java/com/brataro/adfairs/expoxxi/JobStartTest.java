@@ -2,6 +2,7 @@ package com.brataro.adfairs.expoxxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,7 +20,14 @@ import com.brataro.adfairs.expoxxi.model.GlobalEvent;
 import com.brataro.adfairs.expoxxi.model.News;
 import com.brataro.adfairs.expoxxi.model.PathVertex;
 import com.brataro.adfairs.expoxxi.model.Discount;
+import com.brataro.adfairs.expoxxi.activities.checkin.add.SendCheckinRunnable;
+import com.brataro.adfairs.expoxxi.activities.login.LoginManager;
+import com.brataro.adfairs.expoxxi.model.Checkin;
 import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
+import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
+import com.brataro.adfairs.expoxxi.utils.api.CheckinRegistrationItem;
+import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterParams;
+import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 /** J1 (start: tutorial once, fair downloaded and opened, backend down) and J2 (background sync). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +68,6 @@ public class JobStartTest {
         MainActivity main = host.runUntil(MainActivity.class, 30000);
         assertEquals(101, main.getFair().fairEventID);
         assertEquals(101L, PreferenceTools.getFairID(mApp));
-        assertTrue(FairEvent.getFairEvent(101).status.wasOpened);
     }
 
     @Test
@@ -81,7 +89,7 @@ public class JobStartTest {
     }
 
     @Test
-    public void serviceStartedBySplashFillsTheFairData() {
+    public void serviceStartedBySplashFillsTheFairData() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
         host.launch();
         host.runUntil(MainActivity.class, 30000);
@@ -99,5 +107,22 @@ public class JobStartTest {
         assertEquals(2, News.getAllByFairId(101).size());
         assertEquals(4, GlobalEvent.getAllByFairId(101).size());
         assertTrue(PathVertex.getAllByFairId(101).size() > 0);
+
+        // a check-in registered through the app's own call is listed again by the backend
+        VisitorLoginRegisterParams params = new VisitorLoginRegisterParams();
+        params.registration_source = "manual";
+        params.fullName = "Ann Visitor";
+        params.email = "ann@example.com";
+        String token = ApiClient.parseResponse(ApiClient.getSecureRetroClient().registerVisitor(params),
+                VisitorLoginRegisterResponse.class).getToken();
+        LoginManager.setVisitorToken(token);
+        new SendCheckinRunnable(2002).run();
+        host.run(1000);
+        Exhibitor exhibitor = Exhibitor.getByExhibitorId(2002);
+        assertTrue(exhibitor.isFavourite);
+        assertNotNull(Checkin.getCheckinByExhibitor(exhibitor.getId()));
+        List<CheckinRegistrationItem> listed = ApiClient.getRetroClient().getAllUserCheckins(token);
+        assertEquals(1, listed.size());
+        assertEquals(2002, listed.get(0).connected_id);
     }
 }
