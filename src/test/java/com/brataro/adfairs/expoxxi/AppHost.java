@@ -157,11 +157,22 @@ public class AppHost {
         }
         Intent service;
         while ((service = shadowOf(mApp).getNextStartedService()) != null) {
-            startService(service);
+            if (service.getComponent() != null) {
+                startService(service);
+            }
         }
         Intent next;
         while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
-            launch(next);
+            ResolveInfo info = next.getComponent() != null ? null : mApp.getPackageManager().resolveActivity(next, 0);
+            if (info != null && mApp.getPackageName().equals(info.activityInfo.packageName)) {
+                next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            }
+            if (next.getComponent() != null && mApp.getPackageName().equals(next.getComponent().getPackageName())) {
+                launch(next);
+            } else {
+                // another app's screen (browser, dialer, camera): not this host's to show
+                System.out.println("[host] not shown, another app's: " + next);
+            }
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
             if (mStack.get(i).get().isFinishing()) {

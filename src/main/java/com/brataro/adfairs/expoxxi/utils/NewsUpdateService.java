@@ -11,7 +11,7 @@ import retrofit.RetrofitError;
 import timber.log.Timber;
 
 /**
- * Downloads or updates the news of the fair given in FAIR_ID_EXTRA (an int), then tells the news
+ * Downloads or updates the news of the fair given in FAIR_ID_EXTRA (a long), then tells the news
  * list by a local broadcast: INTENT_REFRESH_NEWS_LIST when it succeeded, INTENT_CONNECTION_ERROR
  * when it did not.
  */
@@ -28,7 +28,7 @@ public class NewsUpdateService extends IntentService {
         if (intent == null) {
             return;
         }
-        int fairId = intent.getIntExtra(FAIR_ID_EXTRA, -1);
+        long fairId = intent.getLongExtra(FAIR_ID_EXTRA, -1);
         boolean success;
         try {
             success = NewsHelper.processNews(fairId);

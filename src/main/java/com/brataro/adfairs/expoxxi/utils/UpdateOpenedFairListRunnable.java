@@ -93,6 +93,7 @@ public class UpdateOpenedFairListRunnable extends UuidRunnable {
                     fair.status.setData(backendFair);
                     fair.status.save();
                     Timber.d("refresh needed - fair.fairEventID: %s", fair.fairEventID);
+                    event.refreshNeeded = true;
                 }
             }
             // The transaction is only closed on the success path; an exception in the loop leaves

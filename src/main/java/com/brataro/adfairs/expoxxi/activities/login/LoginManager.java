@@ -74,6 +74,7 @@ public class LoginManager {
         // apply writes to disk asynchronously, but reads in this process see the new values at
         // once.
         editor.apply();
+        AdfairsTracker.getInstance().setToken(token);
     }
 
     /**

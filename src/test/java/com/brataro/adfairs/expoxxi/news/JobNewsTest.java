@@ -1,0 +1,181 @@
+package com.brataro.adfairs.expoxxi.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.R;
+import com.brataro.adfairs.expoxxi.activities.MainActivity;
+import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter;
+import com.brataro.adfairs.expoxxi.activities.news.NewsActivity;
+import com.brataro.adfairs.expoxxi.activities.news.NewsDetailActivity;
+import com.brataro.adfairs.expoxxi.backend.BackendServer;
+import com.brataro.adfairs.expoxxi.model.FairEvent;
+import com.brataro.adfairs.expoxxi.model.FairStatus;
+import com.brataro.adfairs.expoxxi.model.News;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+/** J19: the fair's news, loaded through NewsUpdateService, refreshed by pulling, opened by a tap. */
+@RunWith(RobolectricTestRunner.class)
+public class JobNewsTest {
+
+    private static final String NEWS = "{\"items\": ["
+            + "{\"id\": 1001, \"title\": \"Doors open at 9:00\", \"description\": \"Both halls open at 9:00 every day.\","
+            + " \"date\": \"@-1 08:00\", \"logo_url\": \"media/news-1.png\", \"cover_url\": \"media/news-1.png\"},"
+            + "{\"id\": 1002, \"title\": \"Free lighting workshop\", \"description\": \"The workshop in Hall B is free.\","
+            + " \"date\": \"@+0 08:00\", \"logo_url\": \"media/news-2.png\", \"cover_url\": \"media/news-2.png\"}%s],"
+            + " \"removed\": []}";
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+
+    private final BackendServer mBackend = new BackendServer();
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost(null);
+    private Path mData;
+
+    @Before
+    public void startBackend() throws Exception {
+        mData = copySampleData(mTemp.getRoot().toPath());
+        writeNews("");
+        mBackend.start(0, mData.toFile(), null);
+        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
+    }
+
+    /** A copy of the backend stand-in's sample data, to change in a test. */
+    public static Path copySampleData(Path data) throws Exception {
+        Path from = Paths.get("stubs/backend/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to);
+                }
+            }
+        }
+        return data;
+    }
+
+    @After
+    public void stopBackend() {
+        host.shutdown();
+        mBackend.stop();
+    }
+
+    /** The organiser posts news: the given items after the two first ones, changed from now on. */
+    private void writeNews(String more) throws Exception {
+        writeNews(mData, more);
+    }
+
+    static void writeNews(Path data, String more) throws Exception {
+        Files.write(data.resolve("fairs/101/news.json"), String.format(NEWS, more).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String newsItem(int id, String title, String date) {
+        return ",{\"id\": " + id + ", \"title\": \"" + title + "\", \"description\": \"" + title + ".\", \"date\": \"" + date
+                + "\", \"logo_url\": null, \"cover_url\": null, \"_modified\": " + (System.currentTimeMillis() / 1000 + 2) + "}";
+    }
+
+    private MainActivity startWithFairNews() {
+        host.launch();
+        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        long end = System.currentTimeMillis() + 30000;
+        while (!FairEvent.getFairEvent(101).status.allNewsDownloaded && System.currentTimeMillis() < end) {
+            host.run(200);
+        }
+        assertTrue(FairEvent.getFairEvent(101).status.allNewsDownloaded);
+        host.run(500);
+        return main;
+    }
+
+    private NewsActivity openNewsFromDrawer(MainActivity main) {
+        ListView drawer = (ListView) main.findViewById(R.id.main_menu_container).findViewById(android.R.id.list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof MainMenuListAdapter.MainMenuItem
+                    && ((MainMenuListAdapter.MainMenuItem) item).menuPos == MainMenuListAdapter.MenuPos.NEWS) {
+                drawer.performItemClick(drawer.getChildAt(i), i, drawer.getAdapter().getItemId(i));
+                return host.runUntil(NewsActivity.class, 5000);
+            }
+        }
+        throw new AssertionError("no news row in the drawer");
+    }
+
+    private static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    /** Runs the app until the news list shows the given number of rows. */
+    private void runUntilRows(Activity activity, int rows) {
+        long end = System.currentTimeMillis() + 10000;
+        while (list(activity).getAdapter().getCount() != rows && System.currentTimeMillis() < end) {
+            host.run(200);
+        }
+        assertEquals(rows, list(activity).getAdapter().getCount());
+    }
+
+    private static String title(ListView list, int position) {
+        return ((News) list.getAdapter().getItem(position)).title;
+    }
+
+    @Test
+    public void newsRowLoadsTheNewsThroughTheServicePullRefreshesAndATapOpensTheNews() throws Exception {
+        MainActivity main = startWithFairNews();
+        writeNews(newsItem(1003, "Lens raffle at A1", "@+0 09:00"));
+
+        NewsActivity news = openNewsFromDrawer(main);
+        runUntilRows(news, 3);
+        assertEquals("Lens raffle at A1", title(list(news), 0));
+        assertEquals("Free lighting workshop", title(list(news), 1));
+
+        writeNews(newsItem(1003, "Lens raffle at A1", "@+0 09:00") + newsItem(1004, "Hall B closes early", "@+0 10:00"));
+        ((SwipeRefreshLayout.OnRefreshListener) news.getSupportFragmentManager()
+                .findFragmentById(R.id.news_fragment_container)).onRefresh();
+        runUntilRows(news, 4);
+        assertEquals("Hall B closes early", title(list(news), 0));
+
+        list(news).performItemClick(list(news).getChildAt(1), 1, list(news).getAdapter().getItemId(1));
+        NewsDetailActivity detail = host.runUntil(NewsDetailActivity.class, 5000);
+        assertEquals("Lens raffle at A1", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("Lens raffle at A1.", ((TextView) detail.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void newsNotYetDownloadedWithTheBackendDownShowsTheConnectionError() {
+        MainActivity main = startWithFairNews();
+        // the first download of the news did not finish
+        FairStatus status = FairEvent.getFairEvent(101).status;
+        status.allNewsDownloaded = false;
+        status.save();
+        mBackend.stop();
+
+        openNewsFromDrawer(main);
+        host.run(3000);
+        assertEquals(mApp.getString(R.string.connection_problem), ShadowToast.getTextOfLatestToast());
+    }
+}
