@@ -50,6 +50,7 @@ public final class ActiveAndroid {
 
     public static synchronized void dispose() {
         sCreatedTables.clear();
+        TableInfo.sEntities.clear();
         if (sHelper != null) {
             try {
                 sHelper.close();

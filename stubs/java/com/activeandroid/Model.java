@@ -81,6 +81,7 @@ public abstract class Model {
             long id = execute(db, sql, values, true);
             if (id != -1) {
                 mId = id;
+                TableInfo.sEntities.put(info.getTableName() + "#" + id, this);
             }
             return id;
         } catch (SQLiteException e) {
@@ -104,6 +105,7 @@ public abstract class Model {
     /** Deletes this row (the foreign keys' ON DELETE actions apply to the rows referencing it). */
     public final void delete() {
         TableInfo info = TableInfo.get(getClass());
+        TableInfo.sEntities.remove(info.getTableName() + "#" + mId);
         ActiveAndroid.getDatabase(getClass()).execSQL("DELETE FROM " + TableInfo.quote(info.getTableName())
                 + " WHERE " + TableInfo.quote(info.getIdName()) + " = ?", new Object[]{mId});
     }
@@ -119,11 +121,17 @@ public abstract class Model {
                 .execute();
     }
 
-    /** Loads a foreign key's row, reusing the models this query has already read. */
+    /**
+     * Loads a foreign key's row, reusing the models this query has already read; a row already
+     * held in this process is handed over as it is, without reading it again.
+     */
     static Model loadById(Class<? extends Model> type, long id, Map<String, Model> session) {
         TableInfo info = TableInfo.get(type);
         Model cached = session.get(info.getTableName() + "#" + id);
-        if (cached != null) {
+        if (cached == null) {
+            cached = TableInfo.sEntities.get(info.getTableName() + "#" + id);
+        }
+        if (type.isInstance(cached)) {
             return cached;
         }
         Cursor cursor = ActiveAndroid.getDatabase(type).rawQuery("SELECT * FROM " + TableInfo.quote(info.getTableName())

@@ -26,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class TableInfo {
 
     private static final Map<Class<?>, TableInfo> sInfos = new ConcurrentHashMap<>();
+    /** "table#id" to the one object of each row loaded or saved since the database was opened. */
+    static final Map<String, Model> sEntities = new ConcurrentHashMap<>();
 
     /** Arrays and other non-scalar field types are kept as JSON text. */
     private static final Gson GSON = new Gson();
@@ -209,10 +211,14 @@ public final class TableInfo {
         if (id != null && session.containsKey(key)) {
             return (T) session.get(key);
         }
-        T model = (T) newInstance(mType);
+        // A row already loaded or saved in this process comes back as the same object, its fields
+        // read again, so every screen and worker holding it sees the same record.
+        Model known = id == null ? null : sEntities.get(key);
+        T model = mType.isInstance(known) ? (T) known : (T) newInstance(mType);
         model.setId(id);
         if (id != null) {
             session.put(key, model);
+            sEntities.put(key, model);
         }
         for (Map.Entry<String, Field> entry : mColumns.entrySet()) {
             int index = cursor.getColumnIndex(entry.getKey());

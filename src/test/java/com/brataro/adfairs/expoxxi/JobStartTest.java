@@ -68,6 +68,7 @@ public class JobStartTest {
         MainActivity main = host.runUntil(MainActivity.class, 30000);
         assertEquals(101, main.getFair().fairEventID);
         assertEquals(101L, PreferenceTools.getFairID(mApp));
+        assertTrue(FairEvent.getFairEvent(101).status.wasOpened);
     }
 
     @Test

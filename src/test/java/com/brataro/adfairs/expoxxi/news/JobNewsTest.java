@@ -97,8 +97,13 @@ public class JobNewsTest {
     }
 
     static String newsItem(int id, String title, String date) {
+        return newsItem(id, title, date, 2);
+    }
+
+    /** An item changed the given seconds from now: later posts must be later than the app's last download. */
+    static String newsItem(int id, String title, String date, int secondsAhead) {
         return ",{\"id\": " + id + ", \"title\": \"" + title + "\", \"description\": \"" + title + ".\", \"date\": \"" + date
-                + "\", \"logo_url\": null, \"cover_url\": null, \"_modified\": " + (System.currentTimeMillis() / 1000 + 2) + "}";
+                + "\", \"logo_url\": null, \"cover_url\": null, \"_modified\": " + (System.currentTimeMillis() / 1000 + secondsAhead) + "}";
     }
 
     private MainActivity startWithFairNews() {
@@ -153,7 +158,7 @@ public class JobNewsTest {
         assertEquals("Lens raffle at A1", title(list(news), 0));
         assertEquals("Free lighting workshop", title(list(news), 1));
 
-        writeNews(newsItem(1003, "Lens raffle at A1", "@+0 09:00") + newsItem(1004, "Hall B closes early", "@+0 10:00"));
+        writeNews(newsItem(1003, "Lens raffle at A1", "@+0 09:00") + newsItem(1004, "Hall B closes early", "@+0 10:00", 4));
         ((SwipeRefreshLayout.OnRefreshListener) news.getSupportFragmentManager()
                 .findFragmentById(R.id.news_fragment_container)).onRefresh();
         runUntilRows(news, 4);
