@@ -21,6 +21,8 @@ public abstract class Model {
 
     /** Row id; null until saved or loaded. Never sent by the backend, so Gson leaves it alone. */
     private Long mId;
+    /** Set by delete(): this model's row is gone for good, and save() does not bring it back. */
+    private transient boolean mDeleted;
 
     public Model() {
     }
@@ -35,10 +37,14 @@ public abstract class Model {
 
     /**
      * Inserts the row when it has no id yet (the table's UNIQUE ... ON CONFLICT clauses apply),
-     * otherwise updates it; a row that was deleted meanwhile is inserted again under its id.
+     * otherwise updates it; a row that was deleted meanwhile is inserted again under its id, unless
+     * this model deleted it.
      * Returns the row id, or -1 when SQLite refused the row.
      */
     public final Long save() {
+        if (mDeleted) {
+            return mId;
+        }
         TableInfo info = TableInfo.get(getClass());
         SQLiteDatabase db = ActiveAndroid.getDatabase(getClass());
         List<String> names = new ArrayList<>();
@@ -104,6 +110,7 @@ public abstract class Model {
 
     /** Deletes this row (the foreign keys' ON DELETE actions apply to the rows referencing it). */
     public final void delete() {
+        mDeleted = true;
         TableInfo info = TableInfo.get(getClass());
         TableInfo.sEntities.remove(info.getTableName() + "#" + mId);
         ActiveAndroid.getDatabase(getClass()).execSQL("DELETE FROM " + TableInfo.quote(info.getTableName())

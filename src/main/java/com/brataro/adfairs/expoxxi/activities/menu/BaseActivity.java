@@ -234,7 +234,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Phot
     public void setToolbarAlpha(Toolbar toolbar, float alpha) {
         // Maps alpha from 0 to 1 onto the 0 to 255 drawable range, so 0.5 gives 127 after
         // truncation.
-        toolbar.getBackground().setAlpha( (int) (255f * alpha) );
+        toolbar.getBackground().mutate().setAlpha( (int) (255f * alpha) );
     }
     public static final float ALPHA_NONE = 0;
     public static final float ALPHA_FULL = 1;
