@@ -148,6 +148,15 @@ public class AppHost {
         throw new AssertionError("not shown: " + cls.getSimpleName() + ", top is " + top());
     }
 
+    /** Runs until the condition holds or the timeout passes, and tells whether it holds. */
+    public boolean runUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try {

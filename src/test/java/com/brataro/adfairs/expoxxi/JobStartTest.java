@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.preference.PreferenceManager;
-
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.SplashActivity;
 import com.brataro.adfairs.expoxxi.activities.newesttutorial.TutorialActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.ExhibitorCategory;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
-import com.brataro.adfairs.expoxxi.model.FairStatus;
 import com.brataro.adfairs.expoxxi.model.GlobalEvent;
 import com.brataro.adfairs.expoxxi.model.News;
 import com.brataro.adfairs.expoxxi.model.PathVertex;
@@ -29,36 +24,16 @@ import com.brataro.adfairs.expoxxi.utils.api.CheckinRegistrationItem;
 import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterParams;
 import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 
 /** J1 (start: tutorial once, fair downloaded and opened, backend down) and J2 (background sync). */
 @RunWith(RobolectricTestRunner.class)
-public class JobStartTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
-
-    @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
-    }
+public class JobStartTest extends JobTest {
 
     @Test
     public void firstStartShowsTutorialThenOpensTheDownloadedFair() {
@@ -73,16 +48,14 @@ public class JobStartTest {
 
     @Test
     public void secondStartOpensTheFairWithoutTutorial() {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-        host.launch();
-        host.runUntil(MainActivity.class, 30000);
+        startFair();
         assertFalse(host.wasShown(TutorialActivity.class));
     }
 
     @Test
     public void backendDownShowsConnectionProblemAndStaysOnSplash() {
         mBackend.stop();
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
+        skipTutorial();
         host.launch();
         host.run(4000);
         assertTrue(host.top() instanceof SplashActivity);
@@ -91,16 +64,8 @@ public class JobStartTest {
 
     @Test
     public void serviceStartedBySplashFillsTheFairData() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-        host.launch();
-        host.runUntil(MainActivity.class, 30000);
-        long end = System.currentTimeMillis() + 30000;
-        FairStatus status = FairEvent.getFairEvent(101).status;
-        while (!status.allExhibitorEventsDownloaded && System.currentTimeMillis() < end) {
-            host.run(200);
-            status = FairEvent.getFairEvent(101).status;
-        }
-        assertTrue(status.allExhibitorEventsDownloaded);
+        startFair();
+        assertTrue(runUntilFairHas(status -> status.allExhibitorEventsDownloaded));
         assertEquals(3, ExhibitorCategory.getAllByFairId(101).size()); // two and "no category"
         assertEquals(5, Exhibitor.getAllByFairId(101).size());
         assertEquals("http://acme-optics.example", Exhibitor.getByExhibitorId(2001).contact().getWebsite());

@@ -2,10 +2,7 @@ package com.brataro.adfairs.expoxxi;
 
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.newesttutorial.TutorialActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +19,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class StartApp {
-
-    private final BackendServer mBackend = new BackendServer();
-
-    @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        mBackend.stop();
-    }
+public class StartApp extends JobTest {
 
     @Test
     public void start() {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,48 +17,31 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.FairsActivity;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.menu.exhibitors.FavoriteExhibitorsActivity;
 import com.brataro.adfairs.expoxxi.adfairs.search.SearchFairsActivity;
 import com.brataro.adfairs.expoxxi.adfairs.visited_fairs.ViewedFairsActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
 import com.brataro.adfairs.expoxxi.views.universal.ParallaxViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /** J25 (multi-fair portal: intro, menu, demo fair, search, viewed fairs) and J26 (fair list). */
 @RunWith(RobolectricTestRunner.class)
-public class JobPortalTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
+public class JobPortalTest extends JobTest {
 
     @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
+    public void seenTutorial() {
+        skipTutorial();
     }
 
     /** AdfairsActivity as SplashActivity.startAdfairs starts it. */
@@ -68,11 +49,6 @@ public class JobPortalTest {
         host.launch(new Intent(mApp, AdfairsActivity.class));
         host.run(500);
         return (AdfairsActivity) host.top();
-    }
-
-    private static void clickRow(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
     }
 
     private static ListAdapter fairsOf(ListView list) {

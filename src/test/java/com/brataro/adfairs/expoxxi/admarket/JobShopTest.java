@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -21,31 +19,27 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.admarket.CategoriesStartFragment;
 import com.brataro.adfairs.expoxxi.activities.admarket.category.ExhibitorsByCategoryActivity;
 import com.brataro.adfairs.expoxxi.activities.admarket.search.ExhibitorsSearchActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.menu.JobMenuScreensTest;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.ExhibitorCategory;
 import com.brataro.adfairs.expoxxi.utils.InnerSwipeViewPager;
 import com.brataro.adfairs.expoxxi.views.universal.CircleLogoView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCanvas;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,27 +47,15 @@ import java.util.List;
 /** J6: shop by category, exhibitor search (and its picking mode), letter avatars. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class JobShopTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
+public class JobShopTest extends JobTest {
 
     @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
+    public void startShop() {
+        skipTutorial();
         JobMenuScreensTest.startAppWithExhibitors(host);
         Exhibitor film = Exhibitor.getByExhibitorId(2005); // an exhibitor without a logo
         film.logoURL = null;
         film.save();
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
     }
 
     /** The shop flavour's exhibitors page: the fragment in MainActivity. */
@@ -130,7 +112,7 @@ public class JobShopTest {
 
         ExhibitorCategory first = (ExhibitorCategory) categories.getAdapter().getItem(1);
         assertEquals("Cameras & Lenses", first.name);
-        JobMenuScreensTest.clickRow(categories, 1);
+        clickRow(categories, 1);
         ExhibitorsByCategoryActivity byCategory = host.runUntil(ExhibitorsByCategoryActivity.class, 5000);
         host.run(800);
         ListView exhibitors = (ListView) byCategory.findViewById(R.id.listView);
@@ -145,7 +127,7 @@ public class JobShopTest {
         ((SearchView) MenuItemCompat.getActionView(searchItem)).setQuery("film", false);
         host.run(300);
         assertEquals("[2005]", exhibitorIds(exhibitors.getAdapter()).toString());
-        JobMenuScreensTest.clickRow(exhibitors, 0);
+        clickRow(exhibitors, 0);
         ExhibitorDetailActivity detail = host.runUntil(ExhibitorDetailActivity.class, 5000);
         assertEquals(Exhibitor.getByExhibitorId(2005).getId().longValue(), detail.getIntent().getLongExtra("exhibitor_id", -1));
 
@@ -171,7 +153,7 @@ public class JobShopTest {
         assertEquals(0, search(search, "zzz").getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.empty_space_view).getVisibility());
 
-        JobMenuScreensTest.clickRow(search(search, "works"), 0);
+        clickRow(search(search, "works"), 0);
         ExhibitorDetailActivity detail = host.runUntil(ExhibitorDetailActivity.class, 5000);
         assertEquals(Exhibitor.getByExhibitorId(2003).getId().longValue(), detail.getIntent().getLongExtra("exhibitor_id", -1));
     }
@@ -183,7 +165,7 @@ public class JobShopTest {
                 .putExtra(ExhibitorsSearchActivity.LOCATION_FLAG, true)
                 .putExtra(ExhibitorsSearchActivity.REQUEST_CODE, MainActivity.LOCATION_REQUEST);
         ExhibitorsSearchActivity search = (ExhibitorsSearchActivity) host.launch(pick);
-        JobMenuScreensTest.clickRow(search(search, "works"), 0);
+        clickRow(search(search, "works"), 0);
         assertTrue(search.isFinishing());
         assertEquals(MainActivity.LOCATION_REQUEST, shadowOf(search).getResultCode());
         Intent result = shadowOf(search).getResultIntent();

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -27,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.agenda.AgendaContainerFragment;
@@ -35,24 +32,18 @@ import com.brataro.adfairs.expoxxi.activities.agenda.AgendaDetailsActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter;
 import com.brataro.adfairs.expoxxi.activities.menu.notifications.NotificationsActivity;
 import com.brataro.adfairs.expoxxi.activities.menu.qrscanner.QrScannerActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Event;
-import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.ExhibitorEvent;
 import com.brataro.adfairs.expoxxi.model.GlobalEvent;
 import com.brataro.adfairs.expoxxi.utils.bus.BusProvider;
 import com.brataro.adfairs.expoxxi.utils.bus.RefreshEventsEvent;
 import com.brataro.adfairs.expoxxi.widgets.FakeTitlePageIndicator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,39 +53,19 @@ import java.util.List;
 
 /** J14 (agenda by day, search, reminders, event details) and J15 (reminded events still to come). */
 @RunWith(RobolectricTestRunner.class)
-public class JobAgendaTest {
+public class JobAgendaTest extends JobTest {
 
     private static final List<String> TODAY = Arrays.asList("Opening", "Cinema lens demo",
             "Keynote: video in 2030", "LED panel show");
     private static final List<String> TOMORROW = Arrays.asList("Portrait session",
             "Studio lighting workshop", "Camera care Q&A", "Closing and prize draw");
 
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
     private MainActivity mMain;
-
-    @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
-    }
 
     /** Starts the app, lets the service fill the fair and shows the agenda page. */
     private AgendaContainerFragment openAgenda() {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-        host.launch();
-        mMain = host.runUntil(MainActivity.class, 30000);
-        long end = System.currentTimeMillis() + 30000;
-        while (!FairEvent.getFairEvent(101).status.allExhibitorEventsDownloaded && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
+        mMain = startFair();
+        runUntilFairHas(status -> status.allExhibitorEventsDownloaded);
         mMain.viewPager.setCurrentItem(MainActivity.PAGE_AGENDA, false);
         host.run(500);
         for (Fragment f : mMain.getSupportFragmentManager().getFragments()) {
@@ -299,14 +270,9 @@ public class JobAgendaTest {
         opening.toDate = new Date(System.currentTimeMillis() - 60 * 1000);
         opening.save();
 
-        ListView menu = ((ListFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.main_menu_container)).getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            Object item = menu.getAdapter().getItem(i);
-            if (item instanceof MainMenuListAdapter.MainMenuItem
-                    && ((MainMenuListAdapter.MainMenuItem) item).menuPos == MainMenuListAdapter.MenuPos.REMINDERS) {
-                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
-            }
-        }
+        ListView menu = drawerList(mMain);
+        int row = rowOf(menu, MainMenuListAdapter.MenuPos.REMINDERS);
+        menu.performItemClick(menu.getChildAt(row), row, menu.getItemIdAtPosition(row));
         NotificationsActivity reminders = host.runUntil(NotificationsActivity.class, 5000);
         host.run(500);
         ListView list = (ListView) reminders.findViewById(R.id.notifications_list);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ListFragment;
@@ -30,7 +28,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.CheckinsActivity;
@@ -42,13 +40,11 @@ import com.brataro.adfairs.expoxxi.activities.checkin.attachments.EditContactAct
 import com.brataro.adfairs.expoxxi.activities.checkin.attachments.EditNoteActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.attachments.PhotoGalleryActivity;
 import com.brataro.adfairs.expoxxi.activities.login.LoginManager;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Checkin;
 import com.brataro.adfairs.expoxxi.model.CheckinContact;
 import com.brataro.adfairs.expoxxi.model.CheckinImage;
 import com.brataro.adfairs.expoxxi.model.CheckinNote;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
-import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.utils.CameraProvider;
 import com.brataro.adfairs.expoxxi.utils.ExecutorProvider;
 import com.google.gson.JsonParser;
@@ -56,13 +52,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,31 +68,17 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 /** J10 (check in by the stand's QR code or by name, then a note, contact and photo), J11, J12. */
 @RunWith(RobolectricTestRunner.class)
-public class JobCheckinTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
+public class JobCheckinTest extends JobTest {
 
     @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-        // no Play services here: the Facebook SDK's advertising-id lookup finds no service
-        shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
+    public void setUpDevice() {
+        skipTutorial();
+        noAdvertisingIdService();
     }
 
     @Test
@@ -275,9 +255,8 @@ public class JobCheckinTest {
 
     private MainActivity startLoggedIn() throws Exception {
         LoginManager.setVisitorToken(register("Ann Visitor", "ann@example.com"));
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
-        waitFor(() -> FairEvent.getFairEvent(101).status.allExhibitorsDownloaded);
+        MainActivity main = startFair();
+        assertTrue(runUntilFairHas(status -> status.allExhibitorsDownloaded));
         return main;
     }
 
@@ -329,12 +308,6 @@ public class JobCheckinTest {
         host.run(700);
     }
 
-    /** The system hands a finished screen's result to the one that started it. */
-    private void returnResult(Activity caller, Activity finished) {
-        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(asked.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     /** The device's media store, which the platform asks for a content Uri of a file given to the camera. */
     public static class MediaStoreStandIn extends ContentProvider {
         static String sScanned;
@@ -353,13 +326,5 @@ public class JobCheckinTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -19,30 +17,27 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.ContainerActivity;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Discount;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.FairStatus;
-import com.brataro.adfairs.expoxxi.news.JobNewsTest;
 import com.brataro.adfairs.expoxxi.utils.notifications.DiscountsNotificationService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,7 +45,7 @@ import java.util.List;
 
 /** J18: the offers list (current/upcoming, search, row to the exhibitor) and discount reminders. */
 @RunWith(RobolectricTestRunner.class)
-public class JobDiscountsTest {
+public class JobDiscountsTest extends JobTest {
 
     /** The sample discounts with reminders, and one upcoming discount of 2001. */
     private static final String DISCOUNTS = "{\"items\": ["
@@ -65,50 +60,24 @@ public class JobDiscountsTest {
     @Rule
     public TemporaryFolder mTemp = new TemporaryFolder();
 
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
-
-    @Before
-    public void startBackend() throws Exception {
-        Path data = JobNewsTest.copySampleData(mTemp.getRoot().toPath());
+    @Override
+    protected File backendData() throws Exception {
+        Path data = copySampleData(mTemp.getRoot().toPath());
         Files.write(data.resolve("fairs/101/discounts.json"), DISCOUNTS.getBytes(StandardCharsets.UTF_8));
-        mBackend.start(0, data.toFile(), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
+        return data.toFile();
     }
 
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
+    @Before
+    public void seenTutorial() {
+        skipTutorial();
     }
 
     /** Starts the app and waits until the service started by the splash has stored the discounts. */
     private MainActivity startWithFairData() {
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
-        long end = System.currentTimeMillis() + 30000;
-        while (!FairEvent.getFairEvent(101).status.allDiscountsDownloaded && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
-        assertTrue(FairEvent.getFairEvent(101).status.allDiscountsDownloaded);
+        MainActivity main = startFair();
+        assertTrue(runUntilFairHas(status -> status.allDiscountsDownloaded));
         host.run(1000);
         return main;
-    }
-
-    private static ListView drawerList(MainActivity main) {
-        return (ListView) main.findViewById(R.id.main_menu_container).findViewById(android.R.id.list);
-    }
-
-    private static int rowOf(ListView list, MainMenuListAdapter.MenuPos pos) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MainMenuListAdapter.MainMenuItem && ((MainMenuListAdapter.MainMenuItem) item).menuPos == pos) {
-                return i;
-            }
-        }
-        throw new AssertionError("no menu row " + pos);
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -173,10 +142,7 @@ public class JobDiscountsTest {
         // as DiscountsHelper does after each discounts download
         mApp.startService(DiscountsNotificationService.getIntent(mApp, 101));
         ShadowAlarmManager alarmManager = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
-        long end = System.currentTimeMillis() + 10000;
-        while (alarmManager.getScheduledAlarms().size() < 3 && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
+        host.runUntil(() -> alarmManager.getScheduledAlarms().size() >= 3, 10000);
 
         // 901 started already: only its end, 30 min before; 903: its start, and its end 60 min before
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmManager.getScheduledAlarms();
@@ -208,10 +174,7 @@ public class JobDiscountsTest {
         acme.isFavourite = false;
         acme.save();
         mApp.startService(DiscountsNotificationService.getIntent(mApp, 101));
-        end = System.currentTimeMillis() + 10000;
-        while (!alarmManager.getScheduledAlarms().isEmpty() && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
+        host.runUntil(() -> alarmManager.getScheduledAlarms().isEmpty(), 10000);
         assertTrue(alarmManager.getScheduledAlarms().isEmpty());
     }
 

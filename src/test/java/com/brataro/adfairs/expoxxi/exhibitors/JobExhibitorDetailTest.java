@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.DownloadsHelper;
@@ -31,7 +31,6 @@ import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
 import com.brataro.adfairs.expoxxi.activities.login.LoginManager;
 import com.brataro.adfairs.expoxxi.activities.login.RegisterSource;
 import com.brataro.adfairs.expoxxi.activities.menu.qrscanner.QrScannerActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.ExhibitorAttachment;
 import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
@@ -39,12 +38,9 @@ import com.brataro.adfairs.expoxxi.utils.api.CheckinRegistrationItem;
 import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterParams;
 import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterResponse;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -55,23 +51,7 @@ import java.util.List;
 
 /** J7: an exhibitor's detail opened from the list: tabs, links, favourite, files, route. */
 @RunWith(RobolectricTestRunner.class)
-public class JobExhibitorDetailTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final AppHost host = new AppHost(null);
-    private final Application mApp = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        host.shutdown();
-        mBackend.stop();
-    }
+public class JobExhibitorDetailTest extends JobTest {
 
     /** Opens the fair, its exhibitors page and the detail of the first row with the given title. */
     static ExhibitorDetailActivity openDetail(AppHost host, String title) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -16,59 +14,33 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorsFilterActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorsFragment;
 import com.brataro.adfairs.expoxxi.adfairs.DownloadUpdateFairRunnable;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
 import com.brataro.adfairs.expoxxi.utils.service.CategoriesHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** J5: the exhibitors page of MainActivity: list, local and backend search, category filter. */
 @RunWith(RobolectricTestRunner.class)
-public class JobExhibitorsTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final AppHost host = new AppHost(null);
-
-    @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        host.shutdown();
-        mBackend.stop();
-    }
+public class JobExhibitorsTest extends JobTest {
 
     /** Starts the app from its launcher and waits until the service has stored all of the fair's data. */
     static MainActivity openFair(AppHost host) {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_start_pref", false).commit();
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
-        long end = System.currentTimeMillis() + 30000;
-        while (!FairEvent.getFairEvent(101).status.allExhibitorEventsDownloaded && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
-        assertTrue(FairEvent.getFairEvent(101).status.allExhibitorEventsDownloaded);
+        MainActivity main = startFair(host);
+        assertTrue(runUntilFairHas(host, status -> status.allExhibitorEventsDownloaded));
         return main;
     }
 
@@ -117,14 +89,13 @@ public class JobExhibitorsTest {
 
     @Test
     public void whileNotAllExhibitorsAreDownloadedTheSearchAsksTheBackendFromThreeLetters() {
-        Application app = RuntimeEnvironment.getApplication();
         new DownloadUpdateFairRunnable(101).run();
         CategoriesHelper.downloadUpdateCategories(FairEvent.getFairEvent(101));
-        PreferenceTools.setFairID(app, 101);
-        MainActivity main = (MainActivity) host.launch(new Intent(app, MainActivity.class));
+        PreferenceTools.setFairID(mApp, 101);
+        MainActivity main = (MainActivity) host.launch(new Intent(mApp, MainActivity.class));
         // the visitor searches before the background download reaches the exhibitors (the search
         // stops it), so the download started on the way in never runs
-        while (shadowOf(app).getNextStartedService() != null) {
+        while (shadowOf(mApp).getNextStartedService() != null) {
         }
         ExhibitorsFragment page = showExhibitorsPage(host, main);
         assertTrue(shown(page).isEmpty());
@@ -135,10 +106,7 @@ public class JobExhibitorsTest {
         host.run(1000);
         assertTrue(Exhibitor.getAllByFairId(101).isEmpty());
         ((SearchView) search.getActionView()).setQuery("bright", false);
-        long end = System.currentTimeMillis() + 5000;
-        while (shown(page).isEmpty() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
+        host.runUntil(() -> !shown(page).isEmpty(), 5000);
         assertEquals(Arrays.asList("Bright Lights", "Bright Lights"), shown(page));
         assertEquals(1, Exhibitor.getAllByFairId(101).size());
     }

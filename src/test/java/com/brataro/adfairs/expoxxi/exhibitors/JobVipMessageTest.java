@@ -6,52 +6,26 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.VipMessageActivity;
 import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.VipMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.URL;
 
 /** J8: a message to an exhibitor's VIP, written from the exhibitor's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class JobVipMessageTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final AppHost host = new AppHost(null);
-    private final Application mApp = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        host.shutdown();
-        mBackend.stop();
-    }
+public class JobVipMessageTest extends JobTest {
 
     private VipMessageActivity openMessage(ExhibitorDetailActivity detail) {
         JobExhibitorDetailTest.selectMenu(detail, R.id.exhibitor_write_msg);
@@ -80,11 +54,7 @@ public class JobVipMessageTest {
 
         assertEquals(mApp.getString(R.string.vip_message_sent), ShadowToast.getTextOfLatestToast());
         assertNull(draft());
-        JsonObject state;
-        try (InputStreamReader in = new InputStreamReader(new URL(mBackend.getBaseUrl() + "/_stub/state").openStream())) {
-            state = JsonParser.parseReader(in).getAsJsonObject();
-        }
-        JsonObject sent = state.getAsJsonArray("vip_messages").get(0).getAsJsonObject();
+        JsonObject sent = backendState().getAsJsonArray("vip_messages").get(0).getAsJsonObject();
         assertEquals(32, sent.get("vip").getAsInt());
         assertTrue(sent.toString().contains("Please send the price list"));
     }

@@ -8,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter;
@@ -27,55 +24,30 @@ import com.brataro.adfairs.expoxxi.activities.checkin.add.SendCheckinAttachmentR
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
 import com.brataro.adfairs.expoxxi.activities.login.LoginManager;
-import com.brataro.adfairs.expoxxi.activities.menu.MainMenuFragment;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Checkin;
 import com.brataro.adfairs.expoxxi.model.CheckinNote;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
-import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.utils.ExecutorProvider;
 import com.brataro.adfairs.expoxxi.utils.api.AdfairsTracker;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.Auth;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.util.function.BooleanSupplier;
-
 /** J9: register, log in and log out from the drawer, with the branches the login screen rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class JobLoginTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
+public class JobLoginTest extends JobTest {
 
     @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-        // no Play services here: the Facebook SDK's advertising-id lookup finds no service
-        shadowOf(mApp).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
+    public void setUpDevice() {
+        skipTutorial();
+        noAdvertisingIdService();
     }
 
     @Test
@@ -113,8 +85,7 @@ public class JobLoginTest {
 
     @Test
     public void usedEmailWrongPasswordAndEmptyFieldsAreRefused() throws Exception {
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = startFair();
         LoginActivity login = openLoginFromDrawer(main);
         register(login, "Ann Visitor", "ann@example.com");
         dialog(R.string.login_account_created_by_email).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -141,8 +112,7 @@ public class JobLoginTest {
 
     @Test
     public void checkinAskedBeforeLoginContinuesAfterIt() {
-        host.launch();
-        host.runUntil(MainActivity.class, 30000);
+        startFair();
         waitFor(() -> Exhibitor.getByExhibitorId(2002) != null);
         ExhibitorDetailActivity detail = (ExhibitorDetailActivity) host.launch(new Intent(mApp, ExhibitorDetailActivity.class)
                 .putExtra(ExhibitorDetailActivity.EXHIBITOR_SERVER_KEY, 2002L));
@@ -153,8 +123,7 @@ public class JobLoginTest {
         host.runUntil(ExhibitorDetailActivity.class, 10000);
 
         // the system hands the login screen's result back to the exhibitor
-        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
-        shadowOf(detail).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        returnResult(detail, login);
         waitFor(() -> detail.findViewById(R.id.checkin_done_popup).getVisibility() == View.VISIBLE);
         Checkin checkin = Checkin.getCheckinByExhibitor(Exhibitor.getByExhibitorId(2002).getId());
         assertNotNull(checkin);
@@ -163,8 +132,7 @@ public class JobLoginTest {
 
     @Test
     public void facebookAndGoogleButtonsStartTheirSignIn() {
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = startFair();
         LoginActivity login = openLoginFromDrawer(main);
         login.findViewById(R.id.fb_login_btn).performClick();
         assertEquals(FacebookActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -178,9 +146,8 @@ public class JobLoginTest {
     }
 
     private MainActivity startFairWithAllExhibitors() {
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
-        waitFor(() -> FairEvent.getFairEvent(101).status.allExhibitorsDownloaded);
+        MainActivity main = startFair();
+        assertTrue(runUntilFairHas(status -> status.allExhibitorsDownloaded));
         return main;
     }
 
@@ -190,17 +157,9 @@ public class JobLoginTest {
     }
 
     private static void clickDrawer(MainActivity main, MainMenuListAdapter.MenuPos pos) {
-        MainMenuFragment menu = (MainMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_menu_container);
-        ListView list = menu.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof MainMenuListAdapter.MainMenuItem && ((MainMenuListAdapter.MainMenuItem) item).menuPos == pos) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + pos);
+        ListView list = drawerList(main);
+        int row = rowOf(list, pos);
+        list.performItemClick(null, row, list.getAdapter().getItemId(row));
     }
 
     private void register(LoginActivity login, String name, String email) {
@@ -247,21 +206,11 @@ public class JobLoginTest {
 
     /** The password that the stand-in mails (prints) on sign-up. */
     private String password(String email) throws Exception {
-        try (InputStreamReader in = new InputStreamReader(new URL(mBackend.getBaseUrl() + "/_stub/state").openStream())) {
-            for (JsonElement visitor : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("visitors")) {
-                if (email.equals(visitor.getAsJsonObject().get("email").getAsString())) {
-                    return visitor.getAsJsonObject().get("password").getAsString();
-                }
+        for (JsonElement visitor : backendState().getAsJsonArray("visitors")) {
+            if (email.equals(visitor.getAsJsonObject().get("email").getAsString())) {
+                return visitor.getAsJsonObject().get("password").getAsString();
             }
         }
         throw new AssertionError("not signed up: " + email);
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -22,28 +20,22 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.map.MapFragment;
 import com.brataro.adfairs.expoxxi.activities.menu.qrscanner.QrScannerActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.Venue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -53,26 +45,10 @@ import uk.co.senab.photoview.PhotoView;
  * The plan is drawn at a tenth of the room size plus 5 px, so its width tells the hall shown.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobMapTest {
+public class JobMapTest extends JobTest {
 
     private static final int HALL_A_WIDTH = 205;
     private static final int HALL_B_WIDTH = 165;
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
-
-    @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
-    }
 
     @Test
     public void planStandPanelExhibitorHallsAndSearch() {
@@ -173,9 +149,7 @@ public class JobMapTest {
     }
 
     private MainActivity startApp() {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = startFair();
         waitFor(() -> FairEvent.getFairEvent(101).status.mapDownloaded);
         return main;
     }
@@ -207,8 +181,7 @@ public class JobMapTest {
     /** Hands the closed scanner's result to MainActivity, as Android does. */
     private Activity handBack(QrScannerActivity scanner) {
         Activity main = host.runUntil(MainActivity.class, 5000);
-        shadowOf(main).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(),
-                shadowOf(scanner).getResultIntent());
+        returnResult(main, scanner.getIntent(), scanner);
         return main;
     }
 
@@ -267,13 +240,5 @@ public class JobMapTest {
 
     private void waitForHall(PhotoView plan, int width) {
         waitFor(() -> plan.getDrawable() != null && plan.getDrawable().getIntrinsicWidth() == width);
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            host.run(100);
-        }
     }
 }

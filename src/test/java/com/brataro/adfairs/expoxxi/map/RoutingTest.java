@@ -9,20 +9,18 @@ import com.brataro.adfairs.expoxxi.activities.map.routing.MapNode;
 import com.brataro.adfairs.expoxxi.activities.map.routing.NodeFactory;
 import com.brataro.adfairs.expoxxi.activities.map.routing.Router;
 import com.brataro.adfairs.expoxxi.adfairs.DownloadUpdateFairRunnable;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.model.Exit;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.Room;
 import com.brataro.adfairs.expoxxi.model.Venue;
 import com.brataro.adfairs.expoxxi.utils.service.MapHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -33,23 +31,15 @@ import java.util.List;
  * corridor 11-12-13, and exit E2 (681) of Hall A leads to E3 (682) of Hall B.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoutingTest {
+public class RoutingTest extends JobTest {
 
-    private final BackendServer mBackend = new BackendServer();
     private List<Room> mRooms;
 
     @Before
     public void storeTheMap() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
         new DownloadUpdateFairRunnable(101).run();
         MapHelper.downloadMap(FairEvent.getFairEvent(101));
         mRooms = Room.getAllByFairId(101);
-    }
-
-    @After
-    public void stopBackend() {
-        mBackend.stop();
     }
 
     @Test

@@ -5,77 +5,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
-import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.menu.businesscard.BusinessCardActivity;
 import com.brataro.adfairs.expoxxi.activities.menu.exhibitors.FavoriteExhibitorsActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
-import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.MainUser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 /** J13 (favourite exhibitors of all fairs) and J22 (business card as a vCard QR code). */
 @RunWith(RobolectricTestRunner.class)
-public class JobMenuScreensTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
+public class JobMenuScreensTest extends JobTest {
 
     @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
+    public void seenTutorial() {
+        skipTutorial();
     }
 
     /** Starts the app and waits until the fair's exhibitors are in. */
     public static void startAppWithExhibitors(AppHost host) {
-        host.launch();
-        host.runUntil(MainActivity.class, 30000);
-        long end = System.currentTimeMillis() + 30000;
-        while (!FairEvent.getFairEvent(101).status.allExhibitorsDownloaded && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
+        startFair(host);
+        runUntilFairHas(host, status -> status.allExhibitorsDownloaded);
         assertEquals(5, Exhibitor.getAllByFairId(101).size());
-    }
-
-    public static void clickRow(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
     }
 
     @Test

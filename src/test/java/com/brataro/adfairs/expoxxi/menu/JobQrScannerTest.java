@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.view.SurfaceHolder;
@@ -24,12 +22,11 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.menu.qrscanner.QrScannerActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.User;
@@ -40,42 +37,27 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 /** J17: the QR scanner with camera frames that hold QR codes. */
 @RunWith(RobolectricTestRunner.class)
-public class JobQrScannerTest {
+public class JobQrScannerTest extends JobTest {
 
     private static final String STAND_2001 = "http://scan.instance.example/goto/101/2001";
     private static final String VCARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Nowak;Ewa;;;\r\nFN:Ewa Nowak\r\n"
             + "TEL:+48 601 000 111\r\nEMAIL:ewa@nowak.example\r\nEND:VCARD";
 
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
-
     @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
+    public void seenTutorial() {
+        skipTutorial();
     }
 
     private QrScannerActivity startScanner(Intent intent) throws Exception {
@@ -134,7 +116,7 @@ public class JobQrScannerTest {
 
         show(scanner, STAND_2001);
         assertEquals(1, scans.getAdapter().getCount());
-        JobMenuScreensTest.clickRow(scans, 0);
+        clickRow(scans, 0);
         ExhibitorDetailActivity detail = host.runUntil(ExhibitorDetailActivity.class, 5000);
         assertEquals(Exhibitor.getByExhibitorId(2001).getId().longValue(), detail.getIntent().getLongExtra("exhibitor_id", -1));
         host.pressBack();
@@ -143,7 +125,7 @@ public class JobQrScannerTest {
         host.run(3100); // the scanner waits before it takes the next code
         show(scanner, VCARD);
         assertEquals(2, scans.getAdapter().getCount());
-        JobMenuScreensTest.clickRow(scans, 0); // newest first: the visitor
+        clickRow(scans, 0); // newest first: the visitor
         Intent contact = shadowOf(mApp).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
         assertEquals("Ewa Nowak", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
@@ -223,7 +205,7 @@ public class JobQrScannerTest {
         Intent result = shadowOf(scanner).getResultIntent();
         assertEquals(2003L, result.getLongExtra(MainActivity.EXHIBITOR_ID, -1));
         assertEquals(101L, result.getLongExtra(MainActivity.FAIR_ID, -1));
-        shadowOf(main).receiveResult(request, shadowOf(scanner).getResultCode(), result);
+        returnResult(main, request, scanner);
         assertEquals(2003L, found[0]);
     }
 
@@ -248,7 +230,7 @@ public class JobQrScannerTest {
         // Robolectric filters at once, so the list is already unfiltered again when the tap (which
         // clears the search's focus) reads the row: pick the exhibitor that is first either way
         search.setQuery("acme", false);
-        JobMenuScreensTest.clickRow(results, 0);
+        clickRow(results, 0);
         assertTrue(scanner.isFinishing());
         assertEquals(MainActivity.NAVIGATION_REQUEST, shadowOf(scanner).getResultCode());
         assertEquals(2001L, shadowOf(scanner).getResultIntent().getLongExtra(MainActivity.EXHIBITOR_ID, -1));

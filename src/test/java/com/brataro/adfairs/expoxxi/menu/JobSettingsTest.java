@@ -6,120 +6,64 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.SettingsActivity;
-import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter.MainMenuItem;
 import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter.MenuPos;
 import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
 import com.brataro.adfairs.expoxxi.activities.newesttutorial.TutorialActivity;
 import com.brataro.adfairs.expoxxi.adfairs.AboutActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.views.universal.BetterSwitch;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 /** J21 (settings: push switch, licences, privacy), J23 (tutorial) and J24 (licences, about). */
 @RunWith(RobolectricTestRunner.class)
-public class JobSettingsTest {
-
-    /** The device has Google Play services, as a phone that gets push messages does. */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
+public class JobSettingsTest extends JobTest {
 
     @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        // a phone has an id of its own, which the push registration names
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0d4c2b3f6a78");
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
+    public void setUpDevice() {
+        giveAndroidId();
     }
 
     private MainActivity openFair() {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = startFair();
         host.run(300);
         return main;
     }
 
-    /**
-     * Waits until the background service has downloaded the whole fair: it keeps a copy of the
-     * fair's status and saves it after each step.
-     */
+    /** Waits until the background service has downloaded the whole fair. */
     private void waitForTheFairData() {
-        long end = System.currentTimeMillis() + 30000;
-        while (!FairEvent.getFairEvent(101).status.allExhibitorEventsDownloaded && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
+        runUntilFairHas(status -> status.allExhibitorEventsDownloaded);
         host.run(300);
     }
 
     /** Taps the drawer row and lets the host start what it opens. */
     private void tapRow(MainActivity main, MenuPos pos) {
-        ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.main_menu_container)
-                .getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof MainMenuItem && ((MainMenuItem) item).menuPos == pos) {
-                list.performItemClick(null, i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + pos);
+        drawerList(main).performItemClick(null, rowOf(drawerList(main), pos), 0);
     }
 
     /** Taps the push row and waits until the request is answered (the switch is enabled again). */
     private void tapPushRow(SettingsActivity settings) {
         BetterSwitch push = (BetterSwitch) settings.findViewById(R.id.push_switch);
         settings.findViewById(R.id.push_layout).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!push.isEnabled() && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
+        host.runUntil(push::isEnabled, 10000);
     }
 
     @Test

@@ -4,42 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter;
 import com.brataro.adfairs.expoxxi.activities.news.NewsActivity;
 import com.brataro.adfairs.expoxxi.activities.news.NewsDetailActivity;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.FairStatus;
 import com.brataro.adfairs.expoxxi.model.News;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 /** J19: the fair's news, loaded through NewsUpdateService, refreshed by pulling, opened by a tap. */
 @RunWith(RobolectricTestRunner.class)
-public class JobNewsTest {
+public class JobNewsTest extends JobTest {
 
     private static final String NEWS = "{\"items\": ["
             + "{\"id\": 1001, \"title\": \"Doors open at 9:00\", \"description\": \"Both halls open at 9:00 every day.\","
@@ -51,40 +45,18 @@ public class JobNewsTest {
     @Rule
     public TemporaryFolder mTemp = new TemporaryFolder();
 
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
     private Path mData;
 
-    @Before
-    public void startBackend() throws Exception {
+    @Override
+    protected File backendData() throws Exception {
         mData = copySampleData(mTemp.getRoot().toPath());
         writeNews("");
-        mBackend.start(0, mData.toFile(), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
+        return mData.toFile();
     }
 
-    /** A copy of the backend stand-in's sample data, to change in a test. */
-    public static Path copySampleData(Path data) throws Exception {
-        Path from = Paths.get("stubs/backend/data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
-        return data;
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
+    @Before
+    public void seenTutorial() {
+        skipTutorial();
     }
 
     /** The organiser posts news: the given items after the two first ones, changed from now on. */
@@ -107,28 +79,17 @@ public class JobNewsTest {
     }
 
     private MainActivity startWithFairNews() {
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
-        long end = System.currentTimeMillis() + 30000;
-        while (!FairEvent.getFairEvent(101).status.allNewsDownloaded && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
-        assertTrue(FairEvent.getFairEvent(101).status.allNewsDownloaded);
+        MainActivity main = startFair();
+        assertTrue(runUntilFairHas(status -> status.allNewsDownloaded));
         host.run(500);
         return main;
     }
 
     private NewsActivity openNewsFromDrawer(MainActivity main) {
-        ListView drawer = (ListView) main.findViewById(R.id.main_menu_container).findViewById(android.R.id.list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof MainMenuListAdapter.MainMenuItem
-                    && ((MainMenuListAdapter.MainMenuItem) item).menuPos == MainMenuListAdapter.MenuPos.NEWS) {
-                drawer.performItemClick(drawer.getChildAt(i), i, drawer.getAdapter().getItemId(i));
-                return host.runUntil(NewsActivity.class, 5000);
-            }
-        }
-        throw new AssertionError("no news row in the drawer");
+        ListView drawer = drawerList(main);
+        int row = rowOf(drawer, MainMenuListAdapter.MenuPos.NEWS);
+        drawer.performItemClick(drawer.getChildAt(row), row, drawer.getAdapter().getItemId(row));
+        return host.runUntil(NewsActivity.class, 5000);
     }
 
     private static ListView list(Activity activity) {
@@ -137,10 +98,7 @@ public class JobNewsTest {
 
     /** Runs the app until the news list shows the given number of rows. */
     private void runUntilRows(Activity activity, int rows) {
-        long end = System.currentTimeMillis() + 10000;
-        while (list(activity).getAdapter().getCount() != rows && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
+        host.runUntil(() -> list(activity).getAdapter().getCount() == rows, 10000);
         assertEquals(rows, list(activity).getAdapter().getCount());
     }
 

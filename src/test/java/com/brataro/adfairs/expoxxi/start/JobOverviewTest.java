@@ -6,22 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brataro.adfairs.expoxxi.AppHost;
+import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.ContainerActivity;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.SettingsActivity;
-import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter.MainMenuItem;
 import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter.MenuPos;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
@@ -32,65 +29,27 @@ import com.brataro.adfairs.expoxxi.activities.start.FairCoverFragment;
 import com.brataro.adfairs.expoxxi.activities.start.GalleryFragment;
 import com.brataro.adfairs.expoxxi.activities.start.StartFragment;
 import com.brataro.adfairs.expoxxi.adfairs.DownloadUpdateFairRunnable;
-import com.brataro.adfairs.expoxxi.backend.BackendServer;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.AppUtils;
 import com.brataro.adfairs.expoxxi.utils.ExecutorProvider;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J3 (fair overview: start page, cover, info screen), J4 (directions) and the drawer menu with its counters. */
 @RunWith(RobolectricTestRunner.class)
-public class JobOverviewTest {
-
-    private final BackendServer mBackend = new BackendServer();
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost(null);
-
-    @Before
-    public void startBackend() throws Exception {
-        mBackend.start(0, new File("stubs/backend/data"), null);
-        System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
-    }
-
-    @After
-    public void stopBackend() {
-        host.shutdown();
-        mBackend.stop();
-    }
+public class JobOverviewTest extends JobTest {
 
     private MainActivity openFair() {
-        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("first_start_pref", false).commit();
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 30000);
+        MainActivity main = startFair();
         host.run(300);
         return main;
-    }
-
-    private ListView drawerList(MainActivity main) {
-        Fragment menu = main.getSupportFragmentManager().findFragmentById(R.id.main_menu_container);
-        return (ListView) menu.getView().findViewById(android.R.id.list);
-    }
-
-    private int rowOf(ListView list, MenuPos pos) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof MainMenuItem && ((MainMenuItem) item).menuPos == pos) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + pos);
     }
 
     private Intent clickRow(MainActivity main, MenuPos pos) {
@@ -138,10 +97,7 @@ public class JobOverviewTest {
     public void fairWithoutRotatorsShowsItsCoverThatOpensTheInfo() {
         MainActivity main = openFair();
         ExecutorProvider.getInstance().execute(new DownloadUpdateFairRunnable(102));
-        long end = System.currentTimeMillis() + 10000;
-        while (FairEvent.getFairEvent(102) == null && System.currentTimeMillis() < end) {
-            host.run(100);
-        }
+        host.runUntil(() -> FairEvent.getFairEvent(102) != null, 10000);
         AppUtils.openFair(main, 102, AppConst.EMPYT_ID);
         host.run(500);
         MainActivity other = (MainActivity) host.top();
@@ -215,11 +171,8 @@ public class JobOverviewTest {
     public void drawerCountsUnreadNewsAndOffers() {
         MainActivity main = openFair();
         // the counters follow the news and offers that the background service downloads
-        long end = System.currentTimeMillis() + 30000;
-        while (!(badge(drawerList(main), MenuPos.NEWS).equals("2") && badge(drawerList(main), MenuPos.OFFERS).equals("2"))
-                && System.currentTimeMillis() < end) {
-            host.run(200);
-        }
+        host.runUntil(() -> badge(drawerList(main), MenuPos.NEWS).equals("2") && badge(drawerList(main), MenuPos.OFFERS).equals("2"),
+                30000);
         ListView list = drawerList(main);
         assertEquals("2", badge(list, MenuPos.NEWS));
         assertEquals("2", badge(list, MenuPos.OFFERS));
