@@ -14,7 +14,8 @@ import com.brataro.adfairs.expoxxi.model.FairEvent;
 
 /**
  * Hosts one fragment of the current fair under a toolbar with a back button: the offers list or
- * the fair's info page, which takes the fair from this activity as its FairHolder.
+ * the fair's info page, which takes the fair from this activity as its FairHolder. The settings,
+ * news and viewed fairs screens host theirs the same way.
  */
 public class ContainerActivity extends BaseActivity implements FairHolder {
 
@@ -40,16 +41,26 @@ public class ContainerActivity extends BaseActivity implements FairHolder {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
-
-        int fragmentType = getIntent().getIntExtra(FRAGMENT_TYPE_KEY, FRAGMENT_INFO);
-        setUpToolbarForBackBtn(fragmentType == FRAGMENT_DISCOUNTS ? R.string.main_menu_offers : R.string.main_menu_about_fair);
+        setUpToolbarForBackBtn(getTitleId());
 
         if (savedInstanceState == null) {
-            Fragment fragment = fragmentType == FRAGMENT_DISCOUNTS ? new DiscountsListFragment() : StartFragment.newInstance(0);
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container_fragment, fragment)
+                    .replace(R.id.container_fragment, createFragment())
                     .commit();
         }
+    }
+
+    /** The toolbar's title; screens hosting another fragment override this and createFragment. */
+    protected int getTitleId() {
+        return isDiscounts() ? R.string.main_menu_offers : R.string.main_menu_about_fair;
+    }
+
+    protected Fragment createFragment() {
+        return isDiscounts() ? new DiscountsListFragment() : StartFragment.newInstance(0);
+    }
+
+    private boolean isDiscounts() {
+        return getIntent().getIntExtra(FRAGMENT_TYPE_KEY, FRAGMENT_INFO) == FRAGMENT_DISCOUNTS;
     }
 
     @Override

@@ -1,35 +1,21 @@
 package com.brataro.adfairs.expoxxi.activities;
 
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 import com.brataro.adfairs.expoxxi.R;
-import com.brataro.adfairs.expoxxi.activities.menu.BaseActivity;
 
 /**
  * Hosts SettingsFragment (push notifications, licences, terms) under a toolbar with a back button.
  */
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends ContainerActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.settings_activity);
-        setUpToolbarForBackBtn(R.string.main_menu_settings);
-
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.settings_fragment_container, new SettingsFragment())
-                    .commit();
-        }
+    protected int getTitleId() {
+        return R.string.main_menu_settings;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return new SettingsFragment();
     }
 }

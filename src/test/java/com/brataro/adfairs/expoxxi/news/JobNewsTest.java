@@ -118,7 +118,7 @@ public class JobNewsTest extends JobTest {
 
         writeNews(newsItem(1003, "Lens raffle at A1", "@+0 09:00") + newsItem(1004, "Hall B closes early", "@+0 10:00", 4));
         ((SwipeRefreshLayout.OnRefreshListener) news.getSupportFragmentManager()
-                .findFragmentById(R.id.news_fragment_container)).onRefresh();
+                .findFragmentById(R.id.container_fragment)).onRefresh();
         runUntilRows(news, 4);
         assertEquals("Hall B closes early", title(list(news), 0));
 

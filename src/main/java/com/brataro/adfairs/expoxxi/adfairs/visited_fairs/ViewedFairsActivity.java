@@ -1,12 +1,11 @@
 package com.brataro.adfairs.expoxxi.adfairs.visited_fairs;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 import com.brataro.adfairs.expoxxi.R;
+import com.brataro.adfairs.expoxxi.activities.ContainerActivity;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
-import com.brataro.adfairs.expoxxi.activities.menu.BaseActivity;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
 
@@ -14,28 +13,16 @@ import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
  * Hosts ViewedFairsFragment, the fairs opened before; a tapped fair becomes the current one and
  * opens in MainActivity, as SearchFairsActivity does.
  */
-public class ViewedFairsActivity extends BaseActivity implements ViewedFairsFragment.OnFairClickedListener {
+public class ViewedFairsActivity extends ContainerActivity implements ViewedFairsFragment.OnFairClickedListener {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.viewed_fairs_activity);
-        setUpToolbarForBackBtn(R.string.side_menu_visited_fairs);
-
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.viewed_fairs_fragment_container, new ViewedFairsFragment())
-                    .commit();
-        }
+    protected int getTitleId() {
+        return R.string.side_menu_visited_fairs;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment createFragment() {
+        return new ViewedFairsFragment();
     }
 
     @Override
