@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
+import com.brataro.adfairs.expoxxi.activities.SettingsActivity;
 import com.brataro.adfairs.expoxxi.activities.SplashActivity;
 import com.brataro.adfairs.expoxxi.activities.newesttutorial.TutorialActivity;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
@@ -23,17 +26,37 @@ import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
 import com.brataro.adfairs.expoxxi.utils.api.CheckinRegistrationItem;
 import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterParams;
 import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterResponse;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.List;
 
 /** J1 (start: tutorial once, fair downloaded and opened, backend down) and J2 (background sync). */
 @RunWith(RobolectricTestRunner.class)
 public class JobStartTest extends JobTest {
+
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+
+    private Path mData;
+
+    @Override
+    protected File backendData() throws Exception {
+        return (mData = copySampleData(mTemp.getRoot().toPath())).toFile();
+    }
 
     @Test
     public void firstStartShowsTutorialThenOpensTheDownloadedFair() {
@@ -90,5 +113,23 @@ public class JobStartTest extends JobTest {
         List<CheckinRegistrationItem> listed = ApiClient.getRetroClient().getAllUserCheckins(token);
         assertEquals(1, listed.size());
         assertEquals(2002, listed.get(0).connected_id);
+
+        // the organiser renames an exhibitor and adds one: back on the fair's main screen, they come in
+        Path file = mData.resolve("fairs/101/exhibitors.json");
+        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray items = root.getAsJsonArray("items");
+        items.get(2).getAsJsonObject().addProperty("title", "Camera Works Service");
+        JsonObject added = items.get(4).getAsJsonObject().deepCopy();
+        added.addProperty("id", 2006);
+        added.addProperty("title", "Lens Rental");
+        items.add(added);
+        Files.write(file, root.toString().getBytes(StandardCharsets.UTF_8));
+        Files.setLastModifiedTime(file, FileTime.fromMillis(System.currentTimeMillis() + 2000));
+        host.launch(new Intent(mApp, SettingsActivity.class));
+        host.pressBack();
+        assertTrue(host.top() instanceof MainActivity);
+        waitFor(() -> Exhibitor.getByExhibitorId(2006) != null);
+        assertEquals("Lens Rental", Exhibitor.getByExhibitorId(2006).title);
+        assertEquals("Camera Works Service", Exhibitor.getByExhibitorId(2003).title);
     }
 }

@@ -55,7 +55,11 @@ public class JobExhibitorDetailTest extends JobTest {
 
     /** Opens the fair, its exhibitors page and the detail of the first row with the given title. */
     static ExhibitorDetailActivity openDetail(AppHost host, String title) {
-        MainActivity main = JobExhibitorsTest.openFair(host);
+        return openDetail(host, JobExhibitorsTest.openFair(host), title);
+    }
+
+    /** Taps the exhibitor's row on the exhibitors page of the fair's main screen. */
+    static ExhibitorDetailActivity openDetail(AppHost host, MainActivity main, String title) {
         ExhibitorsFragment page = JobExhibitorsTest.showExhibitorsPage(host, main);
         int row = JobExhibitorsTest.shown(page).indexOf(title);
         ListView list = page.getListView();

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
+import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.VipMessageActivity;
 import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
@@ -44,7 +45,9 @@ public class JobVipMessageTest extends JobTest {
     @Test
     public void messageToTheChosenVipReachesTheBackendAndTheDraftGoes() throws Exception {
         JobExhibitorDetailTest.logIn("eva@example.com");
-        VipMessageActivity screen = openMessage(JobExhibitorDetailTest.openDetail(host, "Acme Optics"));
+        ExhibitorDetailActivity detail = JobExhibitorDetailTest.openDetail(host, "Acme Optics");
+        assertTrue(JobExhibitorsTest.menuItem(detail, R.id.exhibitor_write_msg).isVisible());
+        VipMessageActivity screen = openMessage(detail);
         Spinner vips = (Spinner) screen.findViewById(R.id.vip_name_spinner);
         assertEquals(2, vips.getCount());
         vips.setSelection(1); // Piotr Lis, VIP 32
@@ -57,6 +60,11 @@ public class JobVipMessageTest extends JobTest {
         JsonObject sent = backendState().getAsJsonArray("vip_messages").get(0).getAsJsonObject();
         assertEquals(32, sent.get("vip").getAsInt());
         assertTrue(sent.toString().contains("Please send the price list"));
+
+        // an exhibitor with no VIP offers no message
+        host.pressBack();
+        detail = JobExhibitorDetailTest.openDetail(host, host.runUntil(MainActivity.class, 5000), "Camera Works");
+        assertFalse(JobExhibitorsTest.menuItem(detail, R.id.exhibitor_write_msg).isVisible());
     }
 
     @Test

@@ -71,6 +71,17 @@ public class JobMenuScreensTest extends JobTest {
         long dbId = detail.getIntent().getLongExtra("exhibitor_id", -1);
         assertEquals(((Exhibitor) list.getAdapter().getItem(0)).getId().longValue(), dbId);
         assertTrue(detail.getIntent().getBooleanExtra("favourite", false));
+
+        // both removed from the favourites: back on the list, no row stays under the empty view
+        for (long id : new long[] {2003, 2001}) {
+            Exhibitor exhibitor = Exhibitor.getByExhibitorId(id);
+            exhibitor.isFavourite = false;
+            exhibitor.save();
+        }
+        host.pressBack();
+        host.runUntil(() -> list.getAdapter().getCount() == 0, 3000);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.empty_space_view).getVisibility());
     }
 
     private static void type(Activity card, int field, String text) {

@@ -13,16 +13,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,9 +34,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import okhttp3.Headers;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public class BackendServer {
 
@@ -59,7 +63,9 @@ public class BackendServer {
 
     private final Gson mGson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final List<Route> mRoutes = new ArrayList<>();
-    private HttpServer mServer;
+    /** The HTTP server's own log of every request, held so that its quieter level stays. */
+    private static final Logger HTTP_LOG = Logger.getLogger(MockWebServer.class.getName());
+    private MockWebServer mServer;
     private Path mDataDir;
     private Path mStateDir;
     private LocalDate mDay0;
@@ -116,20 +122,30 @@ public class BackendServer {
         mDay0 = LocalDate.now();
         final Path stateFile = mStateDir.resolve("state.json");
         mState = Files.exists(stateFile) ? mGson.fromJson(Files.readString(stateFile), State.class) : new State();
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/", this::handle);
-        mServer.start();
+        HTTP_LOG.setLevel(Level.WARNING);
+        mServer = new MockWebServer();
+        mServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return handle(request);
+            }
+        });
+        mServer.start(InetAddress.getLoopbackAddress(), port);
     }
 
     public synchronized void stop() {
         if (mServer != null) {
-            mServer.stop(0);
+            try {
+                mServer.shutdown();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             mServer = null;
         }
     }
 
     public int getPort() {
-        return mServer.getAddress().getPort();
+        return mServer.getPort();
     }
 
     /** The server root, the value for the app's adfairs.api.base setting. */
@@ -168,7 +184,7 @@ public class BackendServer {
     }
 
     private static final class Req {
-        HttpExchange exchange;
+        Headers headers;
         Matcher matcher;
         byte[] body;
         final Map<String, List<String>> query = new HashMap<>();
@@ -193,7 +209,7 @@ public class BackendServer {
         }
 
         String host(int port) {
-            final String host = exchange.getRequestHeaders().getFirst("Host");
+            final String host = headers.get("Host");
             return host != null ? host : "127.0.0.1:" + port;
         }
     }
@@ -202,27 +218,30 @@ public class BackendServer {
         mRoutes.add(new Route(method, Pattern.compile(regex), handler));
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Serves a request; the path as sent, so that "//privacy" reaches the route of "/privacy". */
+    private MockResponse handle(RecordedRequest request) {
         Reply reply;
-        try (InputStream in = exchange.getRequestBody()) {
+        try {
             final Req req = new Req();
-            req.exchange = exchange;
-            req.body = in.readAllBytes();
-            final String rawQuery = exchange.getRequestURI().getRawQuery();
-            if (rawQuery != null) {
-                for (String pair : rawQuery.split("&")) {
+            req.headers = request.getHeaders();
+            req.body = request.getBody().readByteArray();
+            final String target = request.getPath();
+            final int q = target.indexOf('?');
+            if (q >= 0) {
+                for (String pair : target.substring(q + 1).split("&")) {
                     final int eq = pair.indexOf('=');
                     final String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                     final String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
                     req.query.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
                 }
             }
-            final String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
-            reply = error(404, "No such endpoint: " + exchange.getRequestMethod() + " " + path);
+            final String rawPath = q >= 0 ? target.substring(0, q) : target;
+            final String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8").replaceAll("/{2,}", "/");
+            reply = error(404, "No such endpoint: " + request.getMethod() + " " + path);
             synchronized (this) {
                 for (Route route : mRoutes) {
                     final Matcher matcher = route.pattern.matcher(path);
-                    if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {
+                    if (route.method.equals(request.getMethod()) && matcher.matches()) {
                         req.matcher = matcher;
                         reply = route.handler.handle(req);
                         break;
@@ -233,16 +252,8 @@ public class BackendServer {
             e.printStackTrace();
             reply = error(500, String.valueOf(e));
         }
-        exchange.getResponseHeaders().set("Content-Type", reply.type);
-        if (reply.status == 204 || reply.body == null) {
-            exchange.sendResponseHeaders(reply.status, -1);
-        } else {
-            exchange.sendResponseHeaders(reply.status, reply.body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply.body);
-            }
-        }
-        exchange.close();
+        final MockResponse response = new MockResponse().setResponseCode(reply.status).setHeader("Content-Type", reply.type);
+        return reply.status == 204 || reply.body == null ? response : response.setBody(new Buffer().write(reply.body));
     }
 
     private Reply json(int status, JsonElement body) {
@@ -859,7 +870,7 @@ public class BackendServer {
         if (checkin == null) {
             return error(404, "No such check-in");
         }
-        final Map<String, Part> parts = Part.parse(r.body, r.exchange.getRequestHeaders().getFirst("Content-Type"));
+        final Map<String, Part> parts = Part.parse(r.body, r.headers.get("Content-Type"));
         final Part kind = parts.get("kind");
         if (kind == null || kind.text().isEmpty()) {
             return error(400, "kind is required");

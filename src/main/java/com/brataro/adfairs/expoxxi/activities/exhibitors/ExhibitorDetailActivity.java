@@ -203,6 +203,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements PhotoTaker,
         // callback runs the field is null and that method does nothing.
         this.menu = menu;
         setUpMenuItemState();
+        menu.findItem(R.id.exhibitor_write_msg).setVisible(isVipMessageActive(exhibitor.getVIPs()));
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -91,10 +91,9 @@ public class FavoriteExhibitorsActivity extends BaseActivity implements AdapterV
     public void onExhibitorsLoaded(LoadFavouriteExhibitorsRunnable.FavouriteExhibitorsLoadedEvent event) {
         List<Exhibitor> exhibitors = event.list;
 
-        // On an empty result the adapter keeps its earlier rows and the empty view is simply shown
-        // over them.
+        // Every result replaces the rows; an empty one shows the empty view.
+        mAdapter.setData(exhibitors);
         if (exhibitors.size()>0) {
-            mAdapter.setData(exhibitors);
             mEmptySpaceView.setVisibility(View.INVISIBLE);
         } else {
             mEmptySpaceView.setVisibility(View.VISIBLE);
