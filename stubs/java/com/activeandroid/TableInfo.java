@@ -67,10 +67,6 @@ public final class TableInfo {
         return info;
     }
 
-    public Class<? extends Model> getType() {
-        return mType;
-    }
-
     public String getTableName() {
         return mTableName;
     }

@@ -13,12 +13,12 @@ public @interface Column {
 
     /** SQLite conflict resolutions, written into the column's constraint. */
     enum ConflictAction {
-        ROLLBACK, ABORT, FAIL, IGNORE, REPLACE
+        FAIL, IGNORE, REPLACE
     }
 
     /** SQLite foreign key actions of a Model-typed column (REFERENCES ... ON DELETE/ON UPDATE). */
     enum ForeignKeyAction {
-        SET_NULL, SET_DEFAULT, CASCADE, RESTRICT, NO_ACTION;
+        SET_DEFAULT, CASCADE, NO_ACTION;
 
         public String toSql() {
             return name().replace('_', ' ');

@@ -57,10 +57,6 @@ public final class From {
         return append("AND", clause, args);
     }
 
-    public From or(String clause, Object... args) {
-        return append("OR", clause, args);
-    }
-
     private From append(String operator, String clause, Object[] args) {
         if (clause != null && !clause.isEmpty()) {
             if (mWhere.length() > 0) {
@@ -151,10 +147,6 @@ public final class From {
     }
 
     public <T extends Model> T executeSingle() {
-        if (mDelete) {
-            execute();
-            return null;
-        }
         List<T> list = load(query(database(), toSql() + " LIMIT 1"));
         return list.isEmpty() ? null : list.get(0);
     }

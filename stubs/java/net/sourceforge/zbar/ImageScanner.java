@@ -4,8 +4,7 @@
  * with zxing core instead. Written from the app's callers (ScanCheckinActivity,
  * QrScannerActivity): setConfig, scanImage returning the number of codes found, and getResults
  * with those codes. The luminance plane of the frame goes through PlanarYUVLuminanceSource,
- * HybridBinarizer and MultiFormatReader (QR codes and the other formats zxing reads). The density
- * settings are kept but zxing chooses its own sampling.
+ * HybridBinarizer and MultiFormatReader (QR codes and the other formats zxing reads).
  */
 package net.sourceforge.zbar;
 
@@ -17,22 +16,18 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ImageScanner {
 
     private final MultiFormatReader mReader = new MultiFormatReader();
-    private final Map<Integer, Integer> mConfig = new HashMap<Integer, Integer>();
     private SymbolSet mResults = new SymbolSet(new ArrayList<Symbol>());
 
     public ImageScanner() {
     }
 
-    /** Stores a setting; the symbology argument is accepted for every code type alike. */
+    /** zxing chooses its own sampling, so the density settings change nothing. */
     public void setConfig(int symbology, int config, int value) {
-        mConfig.put(config, value);
     }
 
     /**

@@ -41,7 +41,6 @@ public class SlidingMenu extends ViewGroup {
     private final int mTouchSlop;
     private final int mEdgeMargin;
 
-    private int mMode = LEFT;
     private int mBehindOffset;
     private int mShadowWidth;
     private Drawable mShadowDrawable;
@@ -86,9 +85,8 @@ public class SlidingMenu extends ViewGroup {
         mBehind.addView(menu, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Records the side of the menu; the menu is always laid out on the left (LEFT). */
+    /** The menu is always laid out on the left (LEFT). */
     public void setMode(int mode) {
-        mMode = mode;
     }
 
     public void setBehindOffsetRes(int resId) {

@@ -50,18 +50,8 @@ public class PhotoView extends ImageView {
     /** centerOnPoint came before the view had a size; it is applied at the next layout. */
     private float mPendingCenterScale;
 
-    public PhotoView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -131,10 +121,6 @@ public class PhotoView extends ImageView {
     public float getScale() {
         mSuppMatrix.getValues(mValues);
         return mValues[Matrix.MSCALE_X];
-    }
-
-    public void setScale(float scale) {
-        zoomTo(Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale)), getViewWidth() / 2f, getViewHeight() / 2f);
     }
 
     /**
@@ -307,14 +293,6 @@ public class PhotoView extends ImageView {
         }
         float scale;
         switch (mScaleType) {
-            case CENTER:
-                mBaseMatrix.postTranslate((viewWidth - dw) / 2f, (viewHeight - dh) / 2f);
-                break;
-            case CENTER_CROP:
-                scale = Math.max(viewWidth / dw, viewHeight / dh);
-                mBaseMatrix.postScale(scale, scale);
-                mBaseMatrix.postTranslate((viewWidth - dw * scale) / 2f, (viewHeight - dh * scale) / 2f);
-                break;
             case CENTER_INSIDE:
                 scale = Math.min(1f, Math.min(viewWidth / dw, viewHeight / dh));
                 mBaseMatrix.postScale(scale, scale);
@@ -323,15 +301,7 @@ public class PhotoView extends ImageView {
             default:
                 RectF src = new RectF(0, 0, dw, dh);
                 RectF dst = new RectF(0, 0, viewWidth, viewHeight);
-                Matrix.ScaleToFit fit = Matrix.ScaleToFit.CENTER;
-                if (mScaleType == ScaleType.FIT_START) {
-                    fit = Matrix.ScaleToFit.START;
-                } else if (mScaleType == ScaleType.FIT_END) {
-                    fit = Matrix.ScaleToFit.END;
-                } else if (mScaleType == ScaleType.FIT_XY) {
-                    fit = Matrix.ScaleToFit.FILL;
-                }
-                mBaseMatrix.setRectToRect(src, dst, fit);
+                mBaseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
                 break;
         }
     }

@@ -16,16 +16,8 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
     private boolean mChecked;
 
-    public CheckableLinearLayout(Context context) {
-        super(context);
-    }
-
     public CheckableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CheckableLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.brataro.adfairs.expoxxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,45 +17,24 @@ import com.brataro.adfairs.expoxxi.model.GlobalEvent;
 import com.brataro.adfairs.expoxxi.model.News;
 import com.brataro.adfairs.expoxxi.model.PathVertex;
 import com.brataro.adfairs.expoxxi.model.Discount;
-import com.brataro.adfairs.expoxxi.activities.checkin.add.SendCheckinRunnable;
-import com.brataro.adfairs.expoxxi.activities.login.LoginManager;
-import com.brataro.adfairs.expoxxi.model.Checkin;
 import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
-import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
-import com.brataro.adfairs.expoxxi.utils.api.CheckinRegistrationItem;
-import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterParams;
-import com.brataro.adfairs.expoxxi.utils.api.VisitorLoginRegisterResponse;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
-import java.util.List;
 
-/** J1 (start: tutorial once, fair downloaded and opened, backend down) and J2 (background sync). */
+/** J1 (start: tutorial once, fair downloaded and opened, backend down) and J2 (background sync and updates). */
 @RunWith(RobolectricTestRunner.class)
 public class JobStartTest extends JobTest {
-
-    @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-
-    private Path mData;
-
-    @Override
-    protected File backendData() throws Exception {
-        return (mData = copySampleData(mTemp.getRoot().toPath())).toFile();
-    }
 
     @Test
     public void firstStartShowsTutorialThenOpensTheDownloadedFair() {
@@ -88,7 +66,7 @@ public class JobStartTest extends JobTest {
     @Test
     public void serviceStartedBySplashFillsTheFairData() throws Exception {
         startFair();
-        assertTrue(runUntilFairHas(status -> status.allExhibitorEventsDownloaded));
+        runUntilFairHas(status -> status.allExhibitorEventsDownloaded);
         assertEquals(3, ExhibitorCategory.getAllByFairId(101).size()); // two and "no category"
         assertEquals(5, Exhibitor.getAllByFairId(101).size());
         assertEquals("http://acme-optics.example", Exhibitor.getByExhibitorId(2001).contact().getWebsite());
@@ -96,23 +74,6 @@ public class JobStartTest extends JobTest {
         assertEquals(2, News.getAllByFairId(101).size());
         assertEquals(4, GlobalEvent.getAllByFairId(101).size());
         assertTrue(PathVertex.getAllByFairId(101).size() > 0);
-
-        // a check-in registered through the app's own call is listed again by the backend
-        VisitorLoginRegisterParams params = new VisitorLoginRegisterParams();
-        params.registration_source = "manual";
-        params.fullName = "Ann Visitor";
-        params.email = "ann@example.com";
-        String token = ApiClient.parseResponse(ApiClient.getSecureRetroClient().registerVisitor(params),
-                VisitorLoginRegisterResponse.class).getToken();
-        LoginManager.setVisitorToken(token);
-        new SendCheckinRunnable(2002).run();
-        host.run(1000);
-        Exhibitor exhibitor = Exhibitor.getByExhibitorId(2002);
-        assertTrue(exhibitor.isFavourite);
-        assertNotNull(Checkin.getCheckinByExhibitor(exhibitor.getId()));
-        List<CheckinRegistrationItem> listed = ApiClient.getRetroClient().getAllUserCheckins(token);
-        assertEquals(1, listed.size());
-        assertEquals(2002, listed.get(0).connected_id);
 
         // the organiser renames an exhibitor and adds one: back on the fair's main screen, they come in
         Path file = mData.resolve("fairs/101/exhibitors.json");

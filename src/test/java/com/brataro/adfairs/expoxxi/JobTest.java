@@ -25,11 +25,12 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,10 +55,22 @@ public abstract class JobTest {
     protected final Application mApp = RuntimeEnvironment.getApplication();
     protected final AppHost host = new AppHost(null);
 
+    @Rule
+    public TemporaryFolder mTemp = new TemporaryFolder();
+
+    /** The folder that the backend stand-in serves: a copy of its sample data, for a test to change. */
+    protected Path mData;
+
     @Before
     public void startBackend() throws Exception {
-        mBackend.start(0, backendData(), null);
+        mData = copySampleData(mTemp.getRoot().toPath());
+        changeData();
+        mBackend.start(0, mData.toFile(), null);
         System.setProperty("adfairs.api.base", mBackend.getBaseUrl());
+    }
+
+    /** Changes the served data before the backend starts. */
+    protected void changeData() throws Exception {
     }
 
     @After
@@ -66,13 +79,7 @@ public abstract class JobTest {
         mBackend.stop();
     }
 
-    /** The folder that the backend stand-in serves: its sample data, or a changed copy of it. */
-    protected File backendData() throws Exception {
-        return new File("stubs/backend/data");
-    }
-
-    /** A copy of the backend stand-in's sample data, to change in a test. */
-    public static Path copySampleData(Path data) throws Exception {
+    private static Path copySampleData(Path data) throws Exception {
         Path from = Paths.get("stubs/backend/data");
         try (Stream<Path> files = Files.walk(from)) {
             for (Path p : (Iterable<Path>) files::iterator) {
@@ -114,14 +121,14 @@ public abstract class JobTest {
 
     /**
      * Runs the app, at most 30 s, until the fair's status has the flag: the service started by the
-     * splash keeps a copy of the status and saves it after each step. Tells whether it has.
+     * splash keeps a copy of the status and saves it after each step. Fails if it has not.
      */
-    public static boolean runUntilFairHas(AppHost host, Predicate<FairStatus> flag) {
-        return host.runUntil(() -> flag.test(FairEvent.getFairEvent(FAIR_ID).status), 30000);
+    public static void runUntilFairHas(AppHost host, Predicate<FairStatus> flag) {
+        assertTrue(host.runUntil(() -> flag.test(FairEvent.getFairEvent(FAIR_ID).status), 30000));
     }
 
-    protected boolean runUntilFairHas(Predicate<FairStatus> flag) {
-        return runUntilFairHas(host, flag);
+    protected void runUntilFairHas(Predicate<FairStatus> flag) {
+        runUntilFairHas(host, flag);
     }
 
     /** Runs the app until the condition holds, and fails if it does not within 30 s. */

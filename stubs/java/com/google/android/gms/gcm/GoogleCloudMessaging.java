@@ -28,7 +28,7 @@ public class GoogleCloudMessaging {
     private final Context mContext;
 
     private GoogleCloudMessaging(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
@@ -39,14 +39,10 @@ public class GoogleCloudMessaging {
     }
 
     /**
-     * Returns the registration id for these senders, making and storing one the first time.
-     *
-     * @throws IOException when no sender is given
+     * Returns the registration id for these senders, making and storing one the first time. The
+     * IOException of the real call, which reaches the service, does not happen here.
      */
     public synchronized String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("no sender id");
-        }
         String key = "registration_id:" + Arrays.toString(senderIds);
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String registrationId = prefs.getString(key, null);
@@ -62,9 +58,6 @@ public class GoogleCloudMessaging {
      * none; null for no intent.
      */
     public String getMessageType(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
         String type = intent.getStringExtra(EXTRA_MESSAGE_TYPE);
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }

@@ -45,15 +45,6 @@ public class SlidingActivity extends AppCompatActivity {
         getSlidingMenu().setContent(view);
     }
 
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getSlidingMenu().setContent(view);
-    }
-
-    public void setBehindContentView(int layoutResID) {
-        setBehindContentView(LayoutInflater.from(this).inflate(layoutResID, getSlidingMenu(), false));
-    }
-
     public void setBehindContentView(View view) {
         getSlidingMenu().setMenu(view);
     }

@@ -18,10 +18,6 @@ public class User extends BaseModel {
     @Column(name = "lastName")
     public String lastName;
 
-    public User() {
-        super();
-    }
-
     public String getFirstName() {
         return firstName;
     }

@@ -16,9 +16,6 @@ public class CameraProvider {
 
     public Camera camera;
 
-    public CameraProvider() {
-    }
-
     /**
      * Does nothing when a camera is already open; throws when none can be opened.
      */

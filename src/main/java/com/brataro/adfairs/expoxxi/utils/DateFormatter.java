@@ -1,13 +1,11 @@
 package com.brataro.adfairs.expoxxi.utils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Formats date ranges for fair and discount rows, e.g. "12.05.2016 - 14.05.2016", or one date
- * when a fair lasts a single day.
+ * Formats date ranges for fair and discount rows, e.g. "12.05.2016 - 14.05.2016".
  */
 public class DateFormatter {
 
@@ -31,9 +29,6 @@ public class DateFormatter {
         if (fromText.isEmpty() || toText.isEmpty()) {
             return fromText + toText;
         }
-        if (!showFromTime && !showToTime && isSameDay(from, to)) {
-            return fromText;
-        }
         return fromText + " - " + toText;
     }
 
@@ -42,14 +37,5 @@ public class DateFormatter {
             return "";
         }
         return new SimpleDateFormat(withTime ? DATE_TIME_PATTERN : DATE_PATTERN, Locale.getDefault()).format(date);
-    }
-
-    private static boolean isSameDay(Date first, Date second) {
-        Calendar a = Calendar.getInstance();
-        a.setTime(first);
-        Calendar b = Calendar.getInstance();
-        b.setTime(second);
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
-                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 }

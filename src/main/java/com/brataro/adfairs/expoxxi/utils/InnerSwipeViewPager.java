@@ -32,11 +32,6 @@ public class InnerSwipeViewPager extends ViewPager {
     private float mDownY;
     private int mTouchSlop;
 
-    public InnerSwipeViewPager(Context context) {
-        super(context);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
     public InnerSwipeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

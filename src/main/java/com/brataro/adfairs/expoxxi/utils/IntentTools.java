@@ -25,11 +25,7 @@ public class IntentTools {
         if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
-        String address = url.trim();
-        if (!address.contains("://")) {
-            address = "http://" + address;
-        }
-        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.checkUrlHttp(url.trim()))));
     }
 
     /**

@@ -17,7 +17,7 @@ import timber.log.Timber;
  */
 public class NewsUpdateService extends IntentService {
 
-    public static final String FAIR_ID_EXTRA = "fair_id_extra";
+    private static final String FAIR_ID_EXTRA = "fair_id_extra";
 
     public NewsUpdateService() {
         super("NewsUpdateService");

@@ -39,10 +39,6 @@ public class FakeTitlePageIndicator extends View {
     private float mUnderlineHeight;
     private GestureDetector mGestureDetector;
 
-    public FakeTitlePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public FakeTitlePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -1,10 +1,9 @@
 package com.brataro.adfairs.expoxxi.widgets;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import com.brataro.adfairs.expoxxi.R;
+import com.brataro.adfairs.expoxxi.utils.AlertTools;
 
 /**
  * Tells the visitor that the action needs an account; the listener runs when they choose to log
@@ -17,20 +16,16 @@ public class NeedToLoginDialogBuilder {
     }
 
     public static void show(Activity activity, final ClickListener listener) {
-        if (activity == null || activity.isFinishing()) return;
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AdfairsDialogStyle);
-        builder.setTitle(R.string.login_dialog_title)
-                .setMessage(R.string.need_to_login_text)
-                .setPositiveButton(R.string.login_btn, new DialogInterface.OnClickListener() {
+        AlertTools.showDefaultAlert(activity, R.string.login_dialog_title, R.string.need_to_login_text,
+                new AlertTools.OnButtonSelectListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (listener != null) {
-                            listener.onClick();
-                        }
+                    public void onSelectPositiveButton() {
+                        listener.onClick();
                     }
-                })
-                .setNegativeButton(R.string.alert_negative_title, null);
-        builder.show();
+
+                    @Override
+                    public void onSelectNegativeButton() {
+                    }
+                });
     }
 }

@@ -26,11 +26,6 @@ public class PagerIndicator extends View {
     private float mRadius;
     private float mSpacing;
     private int mSelectedPage = 1;
-    private int mMeasuredPageCount = -1;
-
-    public PagerIndicator(Context context) {
-        this(context, null);
-    }
 
     public PagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,9 +50,9 @@ public class PagerIndicator extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        mMeasuredPageCount = getPageCount();
+        int count = getPageCount();
         int width = getPaddingLeft() + getPaddingRight()
-                + Math.round(mMeasuredPageCount * 2 * mRadius + Math.max(0, mMeasuredPageCount - 1) * mSpacing);
+                + Math.round(count * 2 * mRadius + Math.max(0, count - 1) * mSpacing);
         int height = getPaddingTop() + getPaddingBottom() + Math.round(2 * mRadius);
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
@@ -66,10 +61,6 @@ public class PagerIndicator extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int count = getPageCount();
-        if (count != mMeasuredPageCount) {
-            // The pager got its adapter or changed it after the last measure.
-            requestLayout();
-        }
         float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         float x = getPaddingLeft() + mRadius;
         for (int page = 1; page <= count; page++) {
@@ -80,10 +71,7 @@ public class PagerIndicator extends View {
 
     private int getPageCount() {
         ViewPager pager = findPager(getRootView());
-        if (pager != null) {
-            return pager.getAdapter().getCount();
-        }
-        return Math.max(mSelectedPage, 1);
+        return pager == null ? 0 : pager.getAdapter().getCount();
     }
 
     private static ViewPager findPager(View view) {

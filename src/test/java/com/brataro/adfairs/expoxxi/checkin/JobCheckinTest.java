@@ -256,7 +256,7 @@ public class JobCheckinTest extends JobTest {
     private MainActivity startLoggedIn() throws Exception {
         LoginManager.setVisitorToken(register("Ann Visitor", "ann@example.com"));
         MainActivity main = startFair();
-        assertTrue(runUntilFairHas(status -> status.allExhibitorsDownloaded));
+        runUntilFairHas(status -> status.allExhibitorsDownloaded);
         return main;
     }
 

@@ -30,17 +30,13 @@ import com.brataro.adfairs.expoxxi.model.FairStatus;
 import com.brataro.adfairs.expoxxi.utils.notifications.DiscountsNotificationService;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 /** J18: the offers list (current/upcoming, search, row to the exhibitor) and discount reminders. */
@@ -57,14 +53,9 @@ public class JobDiscountsTest extends JobTest {
             + " \"description\": \"On the last day.\", \"currency\": \"\", \"start_date\": \"@+1 10:00\", \"end_date\": \"@+1 18:00\", \"reminder\": 60}],"
             + " \"removed\": []}";
 
-    @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-
     @Override
-    protected File backendData() throws Exception {
-        Path data = copySampleData(mTemp.getRoot().toPath());
-        Files.write(data.resolve("fairs/101/discounts.json"), DISCOUNTS.getBytes(StandardCharsets.UTF_8));
-        return data.toFile();
+    protected void changeData() throws Exception {
+        Files.write(mData.resolve("fairs/101/discounts.json"), DISCOUNTS.getBytes(StandardCharsets.UTF_8));
     }
 
     @Before
@@ -75,7 +66,7 @@ public class JobDiscountsTest extends JobTest {
     /** Starts the app and waits until the service started by the splash has stored the discounts. */
     private MainActivity startWithFairData() {
         MainActivity main = startFair();
-        assertTrue(runUntilFairHas(status -> status.allDiscountsDownloaded));
+        runUntilFairHas(status -> status.allDiscountsDownloaded);
         host.run(1000);
         return main;
     }

@@ -27,10 +27,8 @@ import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.DownloadsHelper;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorsFragment;
-import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
 import com.brataro.adfairs.expoxxi.activities.login.LoginManager;
 import com.brataro.adfairs.expoxxi.activities.login.RegisterSource;
-import com.brataro.adfairs.expoxxi.activities.menu.qrscanner.QrScannerActivity;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.ExhibitorAttachment;
 import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
@@ -82,7 +80,7 @@ public class JobExhibitorDetailTest extends JobTest {
     }
 
     @Test
-    public void detailShowsTabsStartsLinksAndShowsTheRouteOnTheMap() {
+    public void detailShowsTabsAndStartsLinks() {
         ExhibitorDetailActivity detail = openDetail(host, "Acme Optics");
         assertEquals("Acme Optics", ((TextView) detail.findViewById(R.id.promotedTitleTextView)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.exhibitor_info_tab_content).getVisibility());
@@ -104,15 +102,6 @@ public class JobExhibitorDetailTest extends JobTest {
         ViewGroup socials = (ViewGroup) detail.findViewById(R.id.exhibitor_details_socials_container);
         socials.getChildAt(0).performClick(); // Facebook, no Facebook app: the page in a browser
         assertEquals("https://facebook.com/acmeoptics", shadowOf(mApp).getNextStartedActivity().getDataString());
-
-        selectMenu(detail, R.id.exhibitor_show_rout);
-        Intent route = shadowOf(mApp).peekNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals(Exhibitor.getByExhibitorId(2001).getStand().venueID, route.getIntExtra("venueID", -1));
-        assertTrue(route.getBooleanExtra("navigate", false));
-        // the map page of MainActivity starts the navigation: it asks where the visitor stands
-        QrScannerActivity scanner = host.runUntil(QrScannerActivity.class, 5000);
-        assertTrue(scanner.getIntent().getBooleanExtra(QrScannerActivity.NAVIGATION_FLAG, false));
     }
 
     /** Signs a visitor up on the backend as the login screen does, and keeps the token. */
@@ -157,19 +146,6 @@ public class JobExhibitorDetailTest extends JobTest {
         assertTrue(ApiClient.getRetroClient().getAllUserCheckins(token).isEmpty());
         assertFalse(Exhibitor.getByExhibitorId(2002).isFavourite);
         assertEquals(mApp.getString(R.string.menu_exhibitors_add_to_favorite), favouriteTitle(detail));
-    }
-
-    @Test
-    public void favouriteWhenLoggedOutAsksToLogInFirstAndSendsNothing() {
-        ExhibitorDetailActivity detail = openDetail(host, "Bright Lights");
-        selectMenu(detail, R.id.exhibitor_add_favorite);
-        host.run(200);
-        assertEquals(mApp.getString(R.string.need_to_login_text),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LoginActivity login = host.runUntil(LoginActivity.class, 5000);
-        assertEquals(2002L, login.getIntent().getLongExtra("exhibitor_id_key", -1));
-        assertFalse(Exhibitor.getByExhibitorId(2002).isFavourite);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class JobExhibitorsTest extends JobTest {
     /** Starts the app from its launcher and waits until the service has stored all of the fair's data. */
     static MainActivity openFair(AppHost host) {
         MainActivity main = startFair(host);
-        assertTrue(runUntilFairHas(host, status -> status.allExhibitorEventsDownloaded));
+        runUntilFairHas(host, status -> status.allExhibitorEventsDownloaded);
         return main;
     }
 

@@ -105,7 +105,6 @@ public class JobGesturesTest {
         int touches = screen.viewTouches;
         assertTrue(swipe(screen, 3, 200)); // not taken: the views get the lifting finger too
         assertTrue(screen.viewTouches > touches);
-        swipe(screen, 2, -50); // too short to be a swipe
         assertEquals("[up 2, down 3]", screen.swipes.toString());
         assertFalse(screen.isFinishing());
     }

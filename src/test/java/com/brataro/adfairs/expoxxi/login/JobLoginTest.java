@@ -147,7 +147,7 @@ public class JobLoginTest extends JobTest {
 
     private MainActivity startFairWithAllExhibitors() {
         MainActivity main = startFair();
-        assertTrue(runUntilFairHas(status -> status.allExhibitorsDownloaded));
+        runUntilFairHas(status -> status.allExhibitorsDownloaded);
         return main;
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
@@ -19,7 +18,6 @@ import com.brataro.adfairs.expoxxi.activities.SettingsActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter.MenuPos;
 import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
 import com.brataro.adfairs.expoxxi.activities.newesttutorial.TutorialActivity;
-import com.brataro.adfairs.expoxxi.adfairs.AboutActivity;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.views.universal.BetterSwitch;
 
@@ -33,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 (settings: push switch, licences, privacy), J23 (tutorial) and J24 (licences, about). */
+/** J21 (settings: push switch, licences, privacy), J23 (tutorial) and J24 (licences; About opens from the portal, JobPortalTest). */
 @RunWith(RobolectricTestRunner.class)
 public class JobSettingsTest extends JobTest {
 
@@ -158,18 +156,5 @@ public class JobSettingsTest extends JobTest {
         tutorial.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(tutorial.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean("tutorial_was_watched", false));
-    }
-
-    @Test
-    public void aboutShowsItsTextsAndTheLicences() {
-        AboutActivity about = (AboutActivity) host.launch(new Intent(mApp, AboutActivity.class));
-        assertEquals(mApp.getString(R.string.adfairs_about_description),
-                ((TextView) about.findViewById(R.id.adfairs_about_description)).getText().toString());
-        assertEquals(mApp.getString(R.string.adfairs_copyright),
-                ((TextView) about.findViewById(R.id.adfairs_about_copyright)).getText().toString());
-        about.findViewById(R.id.licenses_btn).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(mApp.getString(R.string.licenses_dialog_title), shadowOf(dialog).getTitle().toString());
     }
 }

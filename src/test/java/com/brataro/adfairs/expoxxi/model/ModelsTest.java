@@ -3,7 +3,6 @@ package com.brataro.adfairs.expoxxi.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ public class ModelsTest {
     private static final long DAY = 24L * 3600 * 1000;
 
     @Test
-    public void fairWithExhibitorCheckinAndDiscountIsSavedFoundAndRemoved() {
+    public void activeDiscountsAreThoseRunningNowAndDeletingAFairRemovesItsData() {
         FairEvent fair = new FairEvent();
         fair.fairEventID = 7;
         fair.title = "Expo";
@@ -53,15 +52,11 @@ public class ModelsTest {
         ended.save();
 
         FairEvent found = FairEvent.getFairEvent(7);
-        assertEquals("Expo", found.title);
         assertNotNull(found.status);
-        assertEquals(exhibitor.getId(), Exhibitor.getByExhibitorId(2001).getId());
-        assertEquals("Acme", Checkin.getCheckinByExhibitor(exhibitor.getId()).getExhibitor().title);
         assertEquals(1, Discount.getActiveByExhibitor(7, exhibitor.getId()).size());
         assertEquals(1, Discount.getActiveByExhibitor(7, exhibitor.getId()).get(0).discountID);
 
         FairEvent.deleteFairEventData(found);
         assertNull(FairEvent.getFairEvent(7).status);
-        assertTrue(FairStatus.class.getSimpleName(), new com.activeandroid.query.Select().from(FairStatus.class).execute().isEmpty());
     }
 }

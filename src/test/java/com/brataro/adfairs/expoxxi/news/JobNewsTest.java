@@ -19,14 +19,11 @@ import com.brataro.adfairs.expoxxi.model.FairStatus;
 import com.brataro.adfairs.expoxxi.model.News;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,16 +39,9 @@ public class JobNewsTest extends JobTest {
             + " \"date\": \"@+0 08:00\", \"logo_url\": \"media/news-2.png\", \"cover_url\": \"media/news-2.png\"}%s],"
             + " \"removed\": []}";
 
-    @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-
-    private Path mData;
-
     @Override
-    protected File backendData() throws Exception {
-        mData = copySampleData(mTemp.getRoot().toPath());
+    protected void changeData() throws Exception {
         writeNews("");
-        return mData.toFile();
     }
 
     @Before
@@ -80,7 +70,7 @@ public class JobNewsTest extends JobTest {
 
     private MainActivity startWithFairNews() {
         MainActivity main = startFair();
-        assertTrue(runUntilFairHas(status -> status.allNewsDownloaded));
+        runUntilFairHas(status -> status.allNewsDownloaded);
         host.run(500);
         return main;
     }

@@ -22,31 +22,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Path;
 import java.util.List;
 
 /** J20: registration for the fair's pushes, and a push about news that opens the news. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobTest.PlayServicesPresent.class)
 public class JobPushTest extends JobTest {
-
-    @Rule
-    public TemporaryFolder mTemp = new TemporaryFolder();
-    private Path mData;
-
-    @Override
-    protected File backendData() throws Exception {
-        mData = copySampleData(mTemp.getRoot().toPath());
-        return mData.toFile();
-    }
 
     @Before
     public void setUpDevice() {

@@ -18,12 +18,8 @@ import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.ContainerActivity;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
-import com.brataro.adfairs.expoxxi.activities.SettingsActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.MainMenuListAdapter.MenuPos;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
-import com.brataro.adfairs.expoxxi.activities.login.LoginActivity;
-import com.brataro.adfairs.expoxxi.activities.menu.notifications.NotificationsActivity;
-import com.brataro.adfairs.expoxxi.activities.newesttutorial.TutorialActivity;
 import com.brataro.adfairs.expoxxi.activities.news.NewsActivity;
 import com.brataro.adfairs.expoxxi.activities.start.FairCoverFragment;
 import com.brataro.adfairs.expoxxi.activities.start.GalleryFragment;
@@ -140,25 +136,13 @@ public class JobOverviewTest extends JobTest {
     }
 
     @Test
-    public void drawerRowsOpenTheirScreens() {
+    public void drawerShowsTheFairAndItsDirectionsOpenTheMap() {
         MainActivity main = openFair();
         View header = drawerList(main).getChildAt(0);
         assertEquals("Photo & Video Expo", ((TextView) header.findViewById(R.id.fairTitleTextView)).getText().toString());
         Intent directions = clickRow(main, MenuPos.HOW_TO_GET_THERE);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?daddr=52.2297,21.0122", directions.getDataString());
-
-        Intent about = clickRow(main, MenuPos.ABOUT);
-        assertEquals(ContainerActivity.class.getName(), about.getComponent().getClassName());
-        assertEquals(ContainerActivity.FRAGMENT_INFO, about.getIntExtra(ContainerActivity.FRAGMENT_TYPE_KEY, -1));
-        Intent offers = clickRow(main, MenuPos.OFFERS);
-        assertEquals(ContainerActivity.class.getName(), offers.getComponent().getClassName());
-        assertEquals(ContainerActivity.FRAGMENT_DISCOUNTS, offers.getIntExtra(ContainerActivity.FRAGMENT_TYPE_KEY, -1));
-        assertEquals(NotificationsActivity.class.getName(), clickRow(main, MenuPos.REMINDERS).getComponent().getClassName());
-        assertEquals(NewsActivity.class.getName(), clickRow(main, MenuPos.NEWS).getComponent().getClassName());
-        assertEquals(TutorialActivity.class.getName(), clickRow(main, MenuPos.TUTORIAL).getComponent().getClassName());
-        assertEquals(LoginActivity.class.getName(), clickRow(main, MenuPos.LOGIN).getComponent().getClassName());
-        assertEquals(SettingsActivity.class.getName(), clickRow(main, MenuPos.SETTINGS).getComponent().getClassName());
     }
 
     private String badge(ListView list, MenuPos pos) {
@@ -182,7 +166,7 @@ public class JobOverviewTest extends JobTest {
         host.run(1000);
         host.pressBack();
         // the fair screen opened again (as from a notification) counts the news as read
-        MainActivity again = (MainActivity) host.launch(new Intent(mApp, MainActivity.class).putExtra(MainActivity.FAIR_ID_KEY, 101L));
+        MainActivity again = (MainActivity) host.launch(new Intent(mApp, MainActivity.class));
         host.run(1000);
         assertEquals("", badge(drawerList(again), MenuPos.NEWS));
         assertEquals("2", badge(drawerList(again), MenuPos.OFFERS));

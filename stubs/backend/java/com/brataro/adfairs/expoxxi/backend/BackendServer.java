@@ -144,7 +144,7 @@ public class BackendServer {
         }
     }
 
-    public int getPort() {
+    private int getPort() {
         return mServer.getPort();
     }
 
@@ -208,9 +208,8 @@ public class BackendServer {
             return value == null || value.isEmpty() ? fallback : Long.parseLong(value);
         }
 
-        String host(int port) {
-            final String host = headers.get("Host");
-            return host != null ? host : "127.0.0.1:" + port;
+        String host() {
+            return headers.get("Host");
         }
     }
 
@@ -452,7 +451,7 @@ public class BackendServer {
 
     private Reply instance(Req r) throws IOException {
         final JsonObject body = new JsonObject();
-        body.add("instance", out(read(mDataDir.resolve("instance.json")), r.host(getPort())));
+        body.add("instance", out(read(mDataDir.resolve("instance.json")), r.host()));
         return json(200, body);
     }
 
@@ -462,7 +461,7 @@ public class BackendServer {
         final String name = r.query("name") != null ? r.query("name") : r.query("q");
         final JsonArray fairs = new JsonArray();
         for (int fairId : fairIds()) {
-            final JsonObject fair = fairJson(fairId, lang, r.host(getPort()));
+            final JsonObject fair = fairJson(fairId, lang, r.host());
             if (fair == null || ids != null && !ids.contains(String.valueOf(fairId))) {
                 continue;
             }
@@ -485,7 +484,7 @@ public class BackendServer {
     }
 
     private Reply fairDetails(Req r) throws IOException {
-        final JsonObject fair = fairJson(Integer.parseInt(r.group("f")), r.group("l"), r.host(getPort()));
+        final JsonObject fair = fairJson(Integer.parseInt(r.group("f")), r.group("l"), r.host());
         if (fair == null) {
             return error(404, "No such fair");
         }
@@ -502,7 +501,7 @@ public class BackendServer {
         }
         final Coll coll = coll(fairId, "categories", r.group("l"));
         final JsonArray items = new JsonArray();
-        coll.items.forEach(item -> items.add(out(item, r.host(getPort()))));
+        coll.items.forEach(item -> items.add(out(item, r.host())));
         final JsonObject body = new JsonObject();
         body.addProperty("last_edit_timestamp", coll.timestamp);
         body.add("categories", items);
@@ -532,7 +531,7 @@ public class BackendServer {
             }
             count++;
             if (item.get("id").getAsLong() > startId && page.size() < limit) {
-                page.add(out(item, r.host(getPort())));
+                page.add(out(item, r.host()));
             }
         }
         final JsonArray removed = new JsonArray();
@@ -569,7 +568,7 @@ public class BackendServer {
         if (fairFile(fairId, "fair", "") == null) {
             return error(404, "No such fair");
         }
-        return json(200, out(mapJson(fairId, ""), r.host(getPort())));
+        return json(200, out(mapJson(fairId, ""), r.host()));
     }
 
     private Reply media(Req r) throws IOException {
@@ -766,7 +765,7 @@ public class BackendServer {
                 }
             }
             item.add("attachments", attachments);
-            items.add(out(item, r.host(getPort())));
+            items.add(out(item, r.host()));
         }
         return items;
     }

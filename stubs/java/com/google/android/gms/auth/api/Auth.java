@@ -5,8 +5,7 @@
  * - GOOGLE_SIGN_IN_API is an Api that GoogleApiClient.Builder.addApi accepts; its client connects
  *   at once and talks to no service.
  * - GoogleSignInApi.getSignInIntent gives an intent that no installed app answers, so no account
- *   is ever picked; getSignInResultFromIntent reads the result from the returned intent: a
- *   signed-in account when it names an email (EXTRA_EMAIL), else a failed result with status
+ *   is ever picked; getSignInResultFromIntent gives a failed result with status
  *   SIGN_IN_REQUIRED; signOut completes at once with a success status.
  */
 package com.google.android.gms.auth.api;
@@ -16,7 +15,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
@@ -30,7 +28,6 @@ import com.google.android.gms.common.api.Status;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -57,11 +54,7 @@ public final class Auth {
     public static final class SignInApi {
 
         /** Action of the sign-in intent; nothing on the device handles it. */
-        public static final String ACTION_SIGN_IN = "com.brataro.adfairs.stubs.GOOGLE_SIGN_IN_UNAVAILABLE";
-        /** Extra of a returned intent holding the signed-in account's email. */
-        public static final String EXTRA_EMAIL = "com.brataro.adfairs.stubs.EMAIL";
-        /** Extra of a returned intent holding the signed-in account's display name. */
-        public static final String EXTRA_DISPLAY_NAME = "com.brataro.adfairs.stubs.DISPLAY_NAME";
+        private static final String ACTION_SIGN_IN = "com.brataro.adfairs.stubs.GOOGLE_SIGN_IN_UNAVAILABLE";
 
         private SignInApi() {
         }
@@ -70,16 +63,9 @@ public final class Auth {
             return new Intent(ACTION_SIGN_IN);
         }
 
+        /** Nobody is signed in here. */
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            String email = data == null ? null : data.getStringExtra(EXTRA_EMAIL);
-            if (email == null || email.isEmpty()) {
-                return new GoogleSignInResult(null, new Status(CommonStatusCodes.SIGN_IN_REQUIRED));
-            }
-            String displayName = data.getStringExtra(EXTRA_DISPLAY_NAME);
-            // The email serves as the account id and as the account key the served class requires.
-            GoogleSignInAccount account = GoogleSignInAccount.zza(email, null, email, displayName, null,
-                    System.currentTimeMillis() / 1000L, email, new HashSet<Scope>());
-            return new GoogleSignInResult(account, new Status(CommonStatusCodes.SUCCESS));
+            return new GoogleSignInResult(null, new Status(CommonStatusCodes.SIGN_IN_REQUIRED));
         }
 
         public PendingResult<Status> signOut(GoogleApiClient client) {

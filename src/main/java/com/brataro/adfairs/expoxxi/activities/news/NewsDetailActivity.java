@@ -21,8 +21,7 @@ public class NewsDetailActivity extends ContainerActivity {
     @Override
     protected Fragment createFragment() {
         NewsDetailFragment fragment = new NewsDetailFragment();
-        Bundle extras = getIntent().getExtras();
-        fragment.setArguments(extras != null ? new Bundle(extras) : new Bundle());
+        fragment.setArguments(getIntent().getExtras());
         return fragment;
     }
 }

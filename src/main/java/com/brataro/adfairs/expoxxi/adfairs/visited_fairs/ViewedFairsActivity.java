@@ -1,13 +1,12 @@
 package com.brataro.adfairs.expoxxi.adfairs.visited_fairs;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.ContainerActivity;
-import com.brataro.adfairs.expoxxi.activities.MainActivity;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
-import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
+import com.brataro.adfairs.expoxxi.utils.AppUtils;
 
 /**
  * Hosts ViewedFairsFragment, the fairs opened before; a tapped fair becomes the current one and
@@ -27,13 +26,7 @@ public class ViewedFairsActivity extends ContainerActivity implements ViewedFair
 
     @Override
     public void onFairClicked(FairEvent fairEvent) {
-        if (fairEvent == null) return;
-        PreferenceTools.setFairID(this, fairEvent.fairEventID);
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra(MainActivity.FAIR_ID_KEY, (long) fairEvent.fairEventID);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        AppUtils.openFair(this, fairEvent.fairEventID, AppConst.EMPYT_ID);
         finish();
     }
 }

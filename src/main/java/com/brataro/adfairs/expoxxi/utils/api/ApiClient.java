@@ -31,10 +31,11 @@ public class ApiClient {
     public static final int BAD_REQUEST_CODE = 400;
     public static final int ACCOUNT_ALREADY_EXIST = 403;//(Forbidden)
 
-    /** Run-time setting: the server root (the API is under /api), e.g. -Dadfairs.api.base=http://127.0.0.1:8080 */
+    /**
+     * Run-time setting: the server root (the API is under /api) for both clients, e.g.
+     * -Dadfairs.api.base=http://127.0.0.1:8080
+     */
     public static final String BASE_PROPERTY = "adfairs.api.base";
-    /** The root for the secure calls; if unset, adfairs.api.base if set, else the https address. */
-    public static final String SECURE_BASE_PROPERTY = "adfairs.api.secure_base";
 
     private static Converter mDefaultConverter;
     private static RetroBackendApi mRetroClient;
@@ -89,12 +90,12 @@ public class ApiClient {
         return mSecureRetroClient;
     }
 
-    public static String getBaseUrl() {
+    private static String getBaseUrl() {
         return System.getProperty(BASE_PROPERTY, "http://backend.example");
     }
 
-    public static String getSecureBaseUrl() {
-        return System.getProperty(SECURE_BASE_PROPERTY, System.getProperty(BASE_PROPERTY, "https://backend.example"));
+    private static String getSecureBaseUrl() {
+        return System.getProperty(BASE_PROPERTY, "https://backend.example");
     }
 
     /** Read on every request, so a changed setting takes effect without new clients. */
@@ -127,7 +128,7 @@ public class ApiClient {
     }
 
     public static String getPrivacyPolicyURL() {
-        return getBaseUrl().replaceFirst("^[a-z]+://", "") + "//privacy";
+        return getBaseUrl() + "//privacy";
     }
 
     public static String getPhotoUrl(String url){

@@ -24,9 +24,6 @@ public class SimpleFingerGestures implements View.OnTouchListener {
     private final float[] mLastY = new float[MAX_FINGERS];
     private final boolean[] mTracked = new boolean[MAX_FINGERS];
 
-    public SimpleFingerGestures() {
-    }
-
     public void setOnMultiFingerGestureListener(OnMultiFingerGestureListener listener) {
         mListener = listener;
     }

@@ -11,16 +11,8 @@ public class BetterSwitch extends SwitchCompat {
 
     private OnCheckedChangeListener mListener;
 
-    public BetterSwitch(Context context) {
-        super(context);
-    }
-
     public BetterSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BetterSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -20,16 +20,8 @@ public class ExpandableLayout extends FrameLayout {
     private float mFraction = 0f;
     private ValueAnimator mAnimator;
 
-    public ExpandableLayout(Context context) {
-        super(context);
-    }
-
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void expand() {

@@ -14,25 +14,10 @@ public class ParallaxViewPager extends com.andraskindler.parallaxviewpager.Paral
 
     private OnPageChangeListener mPageChangeListener;
 
-    public ParallaxViewPager(Context context) {
-        super(context);
-        init();
-    }
-
+    @SuppressWarnings("deprecation")
     public ParallaxViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    @SuppressWarnings("deprecation")
-    private void init() {
-        mPageChangeListener = new SimpleOnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // The background is drawn from the current scroll, so each step redraws it.
-                invalidate();
-            }
-        };
+        mPageChangeListener = new SimpleOnPageChangeListener();
         setOnPageChangeListener(mPageChangeListener);
     }
 

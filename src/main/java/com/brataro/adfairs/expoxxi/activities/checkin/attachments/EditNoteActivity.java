@@ -131,7 +131,6 @@ public class EditNoteActivity extends BaseActivity implements TextWatcher {
 
     private void trySendCheckinNoteToServer() {
         String content = mNoteText.getText().toString();
-        if (mCheckin == null || TextUtils.isEmpty(content.trim())) return;
         ExecutorProvider.run(new SendCheckinAttachmentRunnable(mCheckin, content));
     }
 

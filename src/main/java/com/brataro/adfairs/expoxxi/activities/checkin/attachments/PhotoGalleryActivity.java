@@ -14,7 +14,7 @@ import com.brataro.adfairs.expoxxi.activities.menu.BaseActivity;
 
 /**
  * Pages through a check-in's photos, one zoomable PhotoGalleryFragment each, starting at the
- * tapped one; the toolbar shows which photo of how many is on screen.
+ * tapped one.
  */
 public class PhotoGalleryActivity extends BaseActivity {
 
@@ -24,7 +24,6 @@ public class PhotoGalleryActivity extends BaseActivity {
     private String[] mPhotoUrls;
 
     public static void start(Context context, int position, String[] photoUrls) {
-        if (context == null || photoUrls == null) return;
         Intent intent = new Intent(context, PhotoGalleryActivity.class);
         intent.putExtra(POSITION_KEY, position);
         intent.putExtra(PHOTO_URLS_KEY, photoUrls);
@@ -37,27 +36,11 @@ public class PhotoGalleryActivity extends BaseActivity {
         setContentView(R.layout.photo_gallery_activity);
 
         mPhotoUrls = getIntent().getStringArrayExtra(PHOTO_URLS_KEY);
-        if (mPhotoUrls == null) mPhotoUrls = new String[0];
-        int position = getIntent().getIntExtra(POSITION_KEY, 0);
 
         setUpToolbarForBackBtn("");
         ViewPager pager = (ViewPager) findViewById(R.id.photo_gallery_pager);
         pager.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager()));
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showPosition(position);
-            }
-        });
-        // Only a position inside the array is used; -1 from a missing photo starts at the first.
-        if (position > 0 && position < mPhotoUrls.length) {
-            pager.setCurrentItem(position, false);
-        }
-        showPosition(pager.getCurrentItem());
-    }
-
-    private void showPosition(int position) {
-        setTitle(getString(R.string.photo_gallery_title, position + 1, mPhotoUrls.length));
+        pager.setCurrentItem(getIntent().getIntExtra(POSITION_KEY, 0), false);
     }
 
     @Override

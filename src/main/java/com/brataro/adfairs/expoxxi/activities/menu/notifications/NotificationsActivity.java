@@ -69,7 +69,7 @@ public class NotificationsActivity extends BaseActivity implements AdapterView.O
     @Subscribe
     public void onNotificationsLoaded(LoadNotificationsRunnable.NotificationsLoadedEvent event) {
         mAdapter.setData(event.list);
-        boolean empty = event.list == null || event.list.isEmpty();
+        boolean empty = event.list.isEmpty();
         mEmptySpaceView.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
         mListView.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
     }
