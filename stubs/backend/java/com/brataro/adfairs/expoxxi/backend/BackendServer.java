@@ -247,6 +247,8 @@ public class BackendServer {
                     }
                 }
             }
+        } catch (Refused e) {
+            reply = e.reply;
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             reply = error(500, String.valueOf(e));
@@ -731,10 +733,7 @@ public class BackendServer {
     }
 
     private Reply visitorAction(Req r) throws IOException {
-        final Visitor visitor = visitor(r);
-        if (visitor == null) {
-            return detail(403, "Invalid token.");
-        }
+        final Visitor visitor = knownVisitor(r);
         final JsonObject action = new JsonObject();
         action.addProperty("visitor", visitor.id);
         action.addProperty("source", str(body(r), "source"));
@@ -777,10 +776,7 @@ public class BackendServer {
 
     /** Checks in at an exhibitor ("EX"); the same exhibitor again gives the existing check-in. */
     private Reply registerCheckin(Req r) throws IOException {
-        final Visitor visitor = visitor(r);
-        if (visitor == null) {
-            return detail(403, "Invalid token.");
-        }
+        final Visitor visitor = knownVisitor(r);
         final JsonObject body = body(r);
         if (!"EX".equals(str(body, "connected_type")) || !body.has("connected_id")
                 || findExhibitor(body.get("connected_id").getAsLong()) == null) {
@@ -817,24 +813,39 @@ public class BackendServer {
         return json(status, reply);
     }
 
-    private Checkin ownCheckin(Visitor visitor, long checkinId) {
+    /** The visitor of the request's token; an unknown token refuses the request. */
+    private Visitor knownVisitor(Req r) {
+        final Visitor visitor = visitor(r);
+        if (visitor == null) {
+            throw new Refused(detail(403, "Invalid token."));
+        }
+        return visitor;
+    }
+
+    /** The check-in of the path, if it is the token's visitor's; else the request is refused. */
+    private Checkin ownCheckin(Req r) {
+        final Visitor visitor = knownVisitor(r);
+        final long checkinId = Long.parseLong(r.group("c"));
         for (Checkin checkin : mState.checkins) {
             if (checkin.id == checkinId && checkin.visitor == visitor.id) {
                 return checkin;
             }
         }
-        return null;
+        throw new Refused(error(404, "No such check-in"));
+    }
+
+    /** Ends a request with the reply of a check that the handlers share. */
+    private static final class Refused extends RuntimeException {
+        final Reply reply;
+
+        Refused(Reply reply) {
+            super(null, null, false, false);
+            this.reply = reply;
+        }
     }
 
     private Reply deleteCheckin(Req r) throws IOException {
-        final Visitor visitor = visitor(r);
-        if (visitor == null) {
-            return detail(403, "Invalid token.");
-        }
-        final Checkin checkin = ownCheckin(visitor, Long.parseLong(r.group("c")));
-        if (checkin == null) {
-            return error(404, "No such check-in");
-        }
+        final Checkin checkin = ownCheckin(r);
         mState.checkins.remove(checkin);
         mState.attachments.removeIf(attachment -> attachment.checkin == checkin.id);
         save();
@@ -861,14 +872,7 @@ public class BackendServer {
 
     /** Multipart parts kind, text_content, contact_content (JSON) and file_content (a file). */
     private Reply addAttachment(Req r) throws IOException {
-        final Visitor visitor = visitor(r);
-        if (visitor == null) {
-            return detail(403, "Invalid token.");
-        }
-        final Checkin checkin = ownCheckin(visitor, Long.parseLong(r.group("c")));
-        if (checkin == null) {
-            return error(404, "No such check-in");
-        }
+        final Checkin checkin = ownCheckin(r);
         final Map<String, Part> parts = Part.parse(r.body, r.headers.get("Content-Type"));
         final Part kind = parts.get("kind");
         if (kind == null || kind.text().isEmpty()) {
@@ -900,13 +904,9 @@ public class BackendServer {
     }
 
     private Reply deleteAttachment(Req r) throws IOException {
-        final Visitor visitor = visitor(r);
-        if (visitor == null) {
-            return detail(403, "Invalid token.");
-        }
-        final Checkin checkin = ownCheckin(visitor, Long.parseLong(r.group("c")));
+        final Checkin checkin = ownCheckin(r);
         final long attachmentId = Long.parseLong(r.group("a"));
-        if (checkin == null || !mState.attachments.removeIf(a -> a.id == attachmentId && a.checkin == checkin.id)) {
+        if (!mState.attachments.removeIf(a -> a.id == attachmentId && a.checkin == checkin.id)) {
             return error(404, "No such attachment");
         }
         save();
@@ -915,10 +915,7 @@ public class BackendServer {
 
     /** Stores a message to a VIP (its pk) of any exhibitor; title and text are required. */
     private Reply vipMessage(Req r) throws IOException {
-        final Visitor visitor = visitor(r);
-        if (visitor == null) {
-            return detail(403, "Invalid token.");
-        }
+        final Visitor visitor = knownVisitor(r);
         final long vipId = Long.parseLong(r.group("v"));
         boolean known = false;
         for (int fairId : fairIds()) {
