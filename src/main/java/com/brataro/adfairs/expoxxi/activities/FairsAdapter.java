@@ -114,6 +114,7 @@ public class FairsAdapter extends BaseAdapter {
 
             holder.logo.setBorderColor(Color.WHITE);
 
+            ImageLoader.getInstance().cancelDisplayTask(holder.logo);
             Drawable padlock = context.getResources().getDrawable(R.drawable.fairs_padlock);
             holder.logo.setImageDrawable(padlock);
             holder.logo.setDrawTint(true);
