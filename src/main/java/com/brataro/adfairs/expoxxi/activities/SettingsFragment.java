@@ -164,9 +164,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 mainActivity.putExtra("fair_id", (long) mFairEvent.fairEventID);
 
                 String pushText = String.format(getString(R.string.notification_fair_tomorrow), mFairEvent.title);
-                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
-                // its extras, so the last registered fair's id wins.
-                PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, mainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The fair id is used as the request code, so each fair keeps its own PendingIntent
+                // and FLAG_UPDATE_CURRENT only replaces the extras of that fair's intent.
+                PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), mFairEvent.fairEventID, mainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationTools.setNotification(getActivity(), getString(R.string.app_name),
                         pushText, R.drawable.icon_push_ring_notification, contentIntent, mFairEvent.fairEventID,
                         mFairEvent.fromDate, NotificationTools.NotificationType.FAIR_START);
