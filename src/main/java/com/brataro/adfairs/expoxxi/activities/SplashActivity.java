@@ -102,6 +102,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
         BusProvider.getInstance().unregister(this);
     }
 
