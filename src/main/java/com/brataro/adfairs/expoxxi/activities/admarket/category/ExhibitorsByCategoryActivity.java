@@ -170,7 +170,8 @@ public class ExhibitorsByCategoryActivity extends BaseActivity implements Exhibi
                 // The text is remembered so setExhibitors can reapply the same query when newer
                 // data arrives.
                 mLastSearchedText = text;
-                mAdapter.getFilter().filter(text);
+                if (mAdapter != null)
+                    mAdapter.getFilter().filter(text);
                 return true;
             }
         });
