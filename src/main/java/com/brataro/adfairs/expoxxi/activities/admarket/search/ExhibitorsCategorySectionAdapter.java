@@ -97,7 +97,7 @@ public class ExhibitorsCategorySectionAdapter extends BaseAdapter {
 			 * the previous exhibitor's, then it is not the first exhibitor in the category
 			 */
 			if (previousExhibitor != null &&    //is not the first
-				   categoryName.equals(previousExhibitor.getMainCategoryName())) {  //has the same category name
+				   (categoryName == null ? previousExhibitor.getMainCategoryName() == null : categoryName.equals(previousExhibitor.getMainCategoryName()))) {  //has the same category name
 
 				isFirstCategoryElement = false;
 			}
