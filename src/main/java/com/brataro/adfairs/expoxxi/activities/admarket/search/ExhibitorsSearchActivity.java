@@ -219,6 +219,10 @@ public class ExhibitorsSearchActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void setExhibitors(List<Exhibitor> exhibitors) {
+        // Results that arrive while the field is shorter than a query are not shown.
+        if (mLastSearchedText.length() < START_SEARCH_NUMBER) {
+            exhibitors = Collections.EMPTY_LIST;
+        }
         // The guard covers calls made before onCreate has built the adapter; the empty view is
         // refreshed either way.
         if (mAdapter != null) {
