@@ -45,6 +45,9 @@ public class ExhibitorsSearchPresenter {
 
 	public void onResume() {
 		BusProvider.getInstance().register(this);
+		if (mEvent != null && mEvent.fetchedExhibitors != null) {
+			onExhibitorsLoaded(mEvent);
+		}
 	}
 
 	public void onPause() {
