@@ -57,7 +57,7 @@ public class SearchExhibitorsRunnable implements Runnable {
 				.from(Exhibitor.class)
 				.innerJoin(ExhibitorCategoryJunction.class).on("exhibitor.id = exhibitorCategoryJunction.exhibitor")
 				.innerJoin(ExhibitorCategory.class).on("exhibitorCategoryJunction.categoryDbId = exhibitorCategory.id")
-				.where("exhibitorCategory.name LIKE '%" + mSearchStr + "%'")
+				.where("exhibitor.fairId = ? AND exhibitorCategory.name LIKE '%" + mSearchStr + "%'", mFairId)
 				.groupBy("exhibitor.id");
 
 		Set<Exhibitor> exhibitorsSet = new HashSet<>(); // elements don't repeat between both lists
