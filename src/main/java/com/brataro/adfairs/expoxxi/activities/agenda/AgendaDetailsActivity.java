@@ -225,6 +225,9 @@ public class AgendaDetailsActivity extends BaseActivity {
         if(event instanceof ExhibitorEvent){
             AdfairsTracker.getInstance().exhibitorEventOpened(mFairId, ((ExhibitorEvent)event).exhibitorId, event.eventID);
         }
+        if (mapTask == null && mapImageView.getDrawable() == null) {
+            setUpMapTask();
+        }
     }
 
     @Override
