@@ -63,7 +63,7 @@ public class TakePhotoHelper {
 		newdir.mkdirs();
 		// The name is the time to the second, so two photos taken within the same second point at
 		// the same file.
-		String file = dir + DateFormat.format("yyyy-MM-dd_hhmmss", new java.util.Date()).toString() + ".jpg";
+		String file = dir + DateFormat.format("yyyy-MM-dd_kkmmss", new java.util.Date()).toString() + ".jpg";
 		File newfile = new File(file);
 		try {
 			newfile.createNewFile();
