@@ -136,7 +136,7 @@ public class AttachmentsListAdapter extends ArrayAdapter<CheckinAttachment> {
             } else {
                 // The remote branch loads from the URL that ApiClient builds from photoUrl; the
                 // listener below turns the download into a local copy.
-                ImageLoader.getInstance().displayImage(ApiClient.getPhotoUrl(image.photoUrl), holder.imageView, new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(ApiClient.getPhotoUrl(image.photoUrl), holder.imageView, options.build(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
