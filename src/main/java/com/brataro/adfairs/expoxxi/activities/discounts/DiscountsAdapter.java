@@ -30,7 +30,7 @@ public class DiscountsAdapter extends BaseAdapter implements Filterable {
     private static final String TAG = "DiscountsAdapter";
 
     private Context mContext;
-    private List<Discount> mDiscountsOrig;
+    private volatile List<Discount> mDiscountsOrig;
     private List<Discount> mFiltered;
 
     private Filter mFilter;
@@ -125,14 +125,13 @@ public class DiscountsAdapter extends BaseAdapter implements Filterable {
             mFiltered.clear();
         }
 
-        if (mDiscountsOrig != null) {
-            mDiscountsOrig.clear();
-        }
+        List<Discount> orig = new ArrayList<>();
 
         if (discounts != null) {
-            mDiscountsOrig.addAll(discounts);
-            mFiltered.addAll(mDiscountsOrig);
+            orig.addAll(discounts);
+            mFiltered.addAll(orig);
         }
+        mDiscountsOrig = orig;
 
         notifyDataSetChanged();
     }
@@ -151,9 +150,11 @@ public class DiscountsAdapter extends BaseAdapter implements Filterable {
         Discount item = getItem(position);
 
         holder.title.setText(item.title);
-        // Without an exhibitor the name field keeps its text from a recycled row.
+        // Without an exhibitor the name field is cleared.
         if (item.exhibitorObj != null) {
             holder.exhibitor.setText(item.exhibitorObj.title);
+        } else {
+            holder.exhibitor.setText("");
         }
         holder.quota.setText(item.getValueStr());
         holder.currency.setText(item.getCurrencyStr());
