@@ -95,12 +95,11 @@ public class BadRequestDialog extends DialogFragment {
         // The dialog can't be dismissed with Back, so the user has to pick OK or Cancel and a
         // callback runs.
         setCancelable(false);
-        // This instance gets the outside-touch setting, but the dialog returned below is a
-        // separate one from a second create() call.
+        // This instance gets the outside-touch setting and is the dialog returned below.
         AlertDialog bd = builder.create();
         bd.setCanceledOnTouchOutside(false);
 
-        return builder.create();
+        return bd;
     }
 
     public interface BadRequestDialogCallback {
