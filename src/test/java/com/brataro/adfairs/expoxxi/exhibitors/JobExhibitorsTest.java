@@ -65,7 +65,7 @@ public class JobExhibitorsTest extends JobTest {
         return titles;
     }
 
-    static MenuItem menuItem(Activity activity, int id) {
+    public static MenuItem menuItem(Activity activity, int id) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 

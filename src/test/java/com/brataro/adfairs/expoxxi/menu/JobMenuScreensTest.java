@@ -1,6 +1,7 @@
 package com.brataro.adfairs.expoxxi.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.exhibitors.ExhibitorDetailActivity;
 import com.brataro.adfairs.expoxxi.activities.menu.businesscard.BusinessCardActivity;
 import com.brataro.adfairs.expoxxi.activities.menu.exhibitors.FavoriteExhibitorsActivity;
+import com.brataro.adfairs.expoxxi.exhibitors.JobExhibitorsTest;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.MainUser;
 import com.google.zxing.BinaryBitmap;
@@ -71,6 +73,8 @@ public class JobMenuScreensTest extends JobTest {
         long dbId = detail.getIntent().getLongExtra("exhibitor_id", -1);
         assertEquals(((Exhibitor) list.getAdapter().getItem(0)).getId().longValue(), dbId);
         assertTrue(detail.getIntent().getBooleanExtra("favourite", false));
+        // opened without navigation: no route item
+        assertFalse(JobExhibitorsTest.menuItem(detail, R.id.exhibitor_show_rout).isVisible());
 
         // both removed from the favourites: back on the list, no row stays under the empty view
         for (long id : new long[] {2003, 2001}) {

@@ -204,6 +204,8 @@ public class ExhibitorDetailActivity extends BaseActivity implements PhotoTaker,
         this.menu = menu;
         setUpMenuItemState();
         menu.findItem(R.id.exhibitor_write_msg).setVisible(isVipMessageActive(exhibitor.getVIPs()));
+        menu.findItem(R.id.exhibitor_add_favorite).setVisible(isFavouritable);
+        menu.findItem(R.id.exhibitor_show_rout).setVisible(shouldAllowNavigation);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -337,8 +339,6 @@ public class ExhibitorDetailActivity extends BaseActivity implements PhotoTaker,
         // finish() does not stop onCreate, so onCreate checks exhibitor again and returns early.
         if (exhibitor == null) {
             finish();
-        } else {
-            AdfairsTracker.getInstance().exhibitorProfileOpened(mFairEvent.fairEventID, exhibitor.exhibitorID);
         }
     }
 
@@ -523,7 +523,9 @@ public class ExhibitorDetailActivity extends BaseActivity implements PhotoTaker,
 
     @Subscribe
     public void onAttachmentDownloaded(AttachmentDownloadedEvent event) {
-        attachmentsAdapter.refreshAttachmentState(event.localUri);
+        if (attachmentsAdapter != null) {
+            attachmentsAdapter.refreshAttachmentState(event.localUri);
+        }
     }
 
     @OnClick(R.id.exhibitor_details_www_tv)
