@@ -187,6 +187,7 @@ public class ExhibitorsFragment extends ListFragment {
         // for anything posted while paused.
         BusProvider.getInstance().unregister(this);
         mBusRegistered = false;
+        mHandler.removeCallbacks(mRefreshRunnable);
     }
 
     @Override
