@@ -13,6 +13,6 @@ public class SaveMessageRunnable implements Runnable {
 
   @Override public void run() {
     vipMessage.save();
-    Timber.d("SaveMessageRunnable", "vipMessage saved");
+    Timber.tag("SaveMessageRunnable").d("vipMessage saved");
   }
 }
