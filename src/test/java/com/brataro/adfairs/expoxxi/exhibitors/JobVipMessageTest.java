@@ -2,7 +2,6 @@ package com.brataro.adfairs.expoxxi.exhibitors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,7 +91,7 @@ public class JobVipMessageTest extends JobTest {
         JobExhibitorDetailTest.selectMenu(screen, R.id.action_send);
         host.run(1500);
         assertTrue(host.top() instanceof VipMessageActivity);
-        assertNotEquals(mApp.getString(R.string.vip_message_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(mApp.getString(R.string.connection_problem), ShadowToast.getTextOfLatestToast());
         assertEquals("Please send the price list", draft().content);
     }
 

@@ -83,6 +83,7 @@ public class VipMessagePresenter {
 
         @Override public void failure(RetrofitError error) {
           Timber.e("failure error.getResponse " + error.getLocalizedMessage());
+          mView.showConnectionError();
         }
       });
     } else {
