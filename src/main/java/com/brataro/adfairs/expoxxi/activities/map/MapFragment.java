@@ -226,6 +226,7 @@ public class MapFragment extends BaseFragment implements AdapterView.OnItemClick
 			public void onPageChanged(int pos) {
 				// A tab change switches room by index and redraws with no follow-up listener.
 				MapFragment.this.currentRoom = pos;
+				cancelMapTask();
 				updateMapAsync(null);
 				titlePageIndicator.setCurrentItem(currentRoom);
 			}
@@ -760,7 +761,7 @@ public class MapFragment extends BaseFragment implements AdapterView.OnItemClick
 		ListAdapter mAdapter = listView.getAdapter();
 		int totalHeight = 0;
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
-				View.MeasureSpec.UNSPECIFIED);
+				View.MeasureSpec.AT_MOST);
 		if (listView.getWidth() == 0) {
 			widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		}
@@ -1126,6 +1127,7 @@ public class MapFragment extends BaseFragment implements AdapterView.OnItemClick
 		if (route != null) {
 			locationShouldInvalidate = true;
 		} else {
+			locationShouldInvalidate = false;
 			shouldCenterOnExhibitor = null;
 			showCompass(false);
 			setLocationViewVisibility(false);
