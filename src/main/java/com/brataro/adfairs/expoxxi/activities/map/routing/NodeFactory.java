@@ -44,7 +44,10 @@ public class NodeFactory {
 
             if (connected) {
 
-                // Both rooms need at least one path vertex here, or get(0) throws.
+                // Both rooms need at least one path vertex here; otherwise there is nothing to route.
+                if (startRoom.pathVerticles().isEmpty() || goalRoom.pathVerticles().isEmpty()) {
+                    return null;
+                }
                 HashSet<MapNode> startRoomGraph = createNodesGraphWithPathVertex(startRoom.pathVerticles().get(0));
                 HashSet<MapNode> goalRoomGraph = createNodesGraphWithPathVertex(goalRoom.pathVerticles().get(0));
 
