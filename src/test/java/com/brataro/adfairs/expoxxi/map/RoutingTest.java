@@ -42,7 +42,7 @@ public class RoutingTest extends JobTest {
         mRooms = Room.getAllByFairId(101);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void routeInOneHallTakesTheCorridorBetweenTheStands() {
         Venue a1 = Venue.getByVenueId(501);
         Venue a3 = Venue.getByVenueId(503);
@@ -70,6 +70,11 @@ public class RoutingTest extends JobTest {
         assertEquals(2, route.get(1).pathVertexId);
         assertEquals(125f, route.get(2).x, 0.01f);
         assertSame(goal, route.get(3));
+
+        // the way back over the same graph ends where the first route began
+        ArrayList<MapNode> back = Router.route(goal, start);
+        assertEquals(4, back.size());
+        assertSame(start, back.get(3));
     }
 
     @Test

@@ -8,7 +8,7 @@ public class Router {
 
     /**
      * A* search from start to goal over connectedNodes. Stores G, F and parentNode directly on the
-     * nodes, so a second call starts from whatever parents the first left behind. Returns null
+     * nodes, clearing the start node's parent at the beginning of each call. Returns null
      * when the open set empties without reaching goal.
      */
     public static ArrayList<MapNode> route(MapNode start, MapNode goal) {
@@ -17,6 +17,7 @@ public class Router {
         ArrayList<MapNode> result = null;
 
         openSet.add(start);
+        start.parentNode = null;
         start.G = 0;
         start.F = start.distanceToNode(goal);
 
