@@ -109,6 +109,8 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Phot
     @Override protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     /**
@@ -314,11 +316,11 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Phot
                 progressDialog.setMessage(msg);
             }
 
-            // Any call that is not a show on a hidden dialog dismisses it, including show on a
-            // dialog already showing.
+            // A show call shows a hidden dialog and leaves a showing one as it is; a hide call
+            // dismisses it.
             if (show && !progressDialog.isShowing()) {
                 progressDialog.show();
-            } else {
+            } else if (!show) {
                 progressDialog.dismiss();
             }
         } catch (IllegalArgumentException e) {
