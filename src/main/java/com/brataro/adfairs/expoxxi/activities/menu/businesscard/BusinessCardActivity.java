@@ -88,7 +88,7 @@ public class BusinessCardActivity extends ActionBarActivity {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
 
                 MenuItem item = menu.findItem(R.id.edit_vcard);
-                if (item != null) {
+                if (item != null && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     toggleEditMode(item);
                 }
 
