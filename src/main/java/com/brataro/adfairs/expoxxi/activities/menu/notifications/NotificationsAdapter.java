@@ -82,9 +82,9 @@ public class NotificationsAdapter extends BaseAdapter {
 
     public long getItemId(int position) {
         Object obj = getItem(position);
-        // This compares the exact class, so a subclass of Model does not match and the method
-        // returns -1.
-        if (obj.getClass().equals(Model.class)) {
+        // Any Model, including its subclasses, reports its database id; other objects return
+        // -1.
+        if (obj instanceof Model) {
             return ((Model) getItem(position)).getId();
         } else {
             return -1;
