@@ -73,7 +73,15 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+            if (c.get().isFinishing()) {
+                // as on a device, one that finishes in onCreate is destroyed and the one below resumes
+                c.destroy();
+                if (below != null) topController().resume();
+                mShown.add(cls.getName());
+                return c.get();
+            }
+            c.start().postCreate(null).resume().visible().topActivityResumed(true);
             if (below != null && !below.isFinishing()) {
                 stopIfPaused(below);
             }

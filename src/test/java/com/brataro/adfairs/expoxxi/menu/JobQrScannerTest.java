@@ -141,6 +141,7 @@ public class JobQrScannerTest extends JobTest {
         clickDialog(scanner, "OpenNewFairDialog", DialogInterface.BUTTON_POSITIVE);
         MainActivity main = host.runUntil(MainActivity.class, 30000);
         assertEquals(102, main.getFair().fairEventID);
+        assertTrue(host.wasShown(ExhibitorDetailActivity.class)); // asked for the scanned exhibitor
         assertTrue(FairEvent.getFairEvent(102).status.wasOpened);
     }
 

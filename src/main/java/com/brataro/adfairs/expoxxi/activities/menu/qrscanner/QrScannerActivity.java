@@ -373,10 +373,13 @@ public class QrScannerActivity
                 // The camera is stopped while the search field has focus and restarted when focus
                 // leaves. This calls the camera directly rather than setPreview, so previewStopped
                 // does not change.
-                if (isFocused)
-                    cameraProvider.camera.stopPreview();
+                if (isFocused) {
+                    if (cameraProvider.camera != null)
+                        cameraProvider.camera.stopPreview();
+                }
                 else {
-                    cameraProvider.camera.startPreview();
+                    if (cameraProvider.camera != null)
+                        cameraProvider.camera.startPreview();
                     searchItem.collapseActionView();
                 }
 
@@ -903,6 +906,11 @@ public class QrScannerActivity
             noFairDialog = null;
             previewStopped = false;
         }
+
+        if (progressDialog != null) {
+            hideLoadingDialog();
+            previewStopped = false;
+        }
     }
 
     @Override
@@ -952,7 +960,7 @@ public class QrScannerActivity
 
         // if fair was already opened then we just open it, otherwise we need to download it first
         if (fairEvent != null && fairEvent.status != null && fairEvent.status.wasOpened) {
-            AppUtils.openFair(this, fairId, -1L);
+            AppUtils.openFair(this, fairId, exhibitorIdToOpen);
             closeActivity();
         }
         else {
@@ -970,12 +978,13 @@ public class QrScannerActivity
             hideLoadingDialog();
             if (!event.success) {
                 showConnectionProblem();
+                setPreview(true);
             }
             else {
                 // mark as opened
                 event.fairEvent.status.wasOpened = true;
                 event.fairEvent.status.save();
-                AppUtils.openFair(this, event.fairId, -1L);
+                AppUtils.openFair(this, event.fairId, exhibitorIdToOpen);
                 finish();
             }
         }
