@@ -91,6 +91,12 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        setToolbarAlpha(toolbar, 0f);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Leaving through the up button marks the tutorial as watched. Reaching the end
