@@ -50,6 +50,11 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         return mRotators.size() == 0 ? 1 : mRotators.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public List<Rotator> getRotators() {
         return mRotators;
     }
