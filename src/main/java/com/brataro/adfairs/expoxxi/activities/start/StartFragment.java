@@ -132,6 +132,8 @@ public class StartFragment extends BaseFragment {
         mMapImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (fairLatitude == null || fairLongitude == null)
+                    return;
                 AlertTools.showDefaultAlert(getActivity(), getString(R.string.map_alert_title), getString(R.string.map_alert_text), new AlertTools.OnButtonSelectListener() {
                     @Override
                     public void onSelectPositiveButton() {
@@ -150,9 +152,9 @@ public class StartFragment extends BaseFragment {
         });
 
 
-        // With an empty phone number, no listener is set on this pass, but one set on an earlier
-        // pass stays in place.
+        // With an empty phone number, any listener set on an earlier pass is removed.
         if (mFairEvent.phoneNumber == null || mFairEvent.phoneNumber.equals("")) {
+            phoneLayout.setOnClickListener(null);
         } else {
             phoneLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,6 +179,7 @@ public class StartFragment extends BaseFragment {
 
 
         if (mFairEvent.www == null || mFairEvent.www.equals("")) {
+            wwwLayout.setOnClickListener(null);
         } else {
             wwwLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
