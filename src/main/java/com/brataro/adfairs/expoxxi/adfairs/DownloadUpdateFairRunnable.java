@@ -132,6 +132,7 @@ public class DownloadUpdateFairRunnable implements Runnable {
 
 					fair = backendFair;
 					fair.save();
+					Rotator.save(fair.rotators, fair.fairEventID);
 
 					new FairStatus(fair);
 					ActiveAndroid.setTransactionSuccessful();
