@@ -40,18 +40,21 @@ public class SearchFairsRunnable extends UuidRunnable {
             FairListResponse resp = api.searchFairList(mQuery, lang);
             //Connect already viewed with downloaded
             ActiveAndroid.beginTransaction();
-            // The updates for all matched fairs are committed together as one database
-            // transaction.
-            checkIfAlreadyOpened(resp.fairs_list);
-            ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
+            try {
+                // The updates for all matched fairs are committed together as one database
+                // transaction.
+                checkIfAlreadyOpened(resp.fairs_list);
+                ActiveAndroid.setTransactionSuccessful();
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
 
             // The request id lets the presenter drop results from searches that newer input has
             // replaced.
             BusProvider.getInstance().post(new SearchFairFinishedEvent(resp.fairs_list, true, mRequestID));
-        } catch (RetrofitError error) {
+        } catch (RuntimeException error) {
             error.printStackTrace();
-            Timber.e("SearchFairsRunnable", "Error: %s", error.getLocalizedMessage());
+            Timber.e("SearchFairsRunnable error: %s", error.getLocalizedMessage());
             BusProvider.getInstance().post(new SearchFairFinishedEvent(null, false, mRequestID));
         }
     }
