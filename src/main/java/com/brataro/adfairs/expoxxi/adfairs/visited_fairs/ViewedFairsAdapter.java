@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ViewedFairsAdapter extends BaseAdapter implements Filterable {
     private static final String TAG = "VisitedFairsAdapter TestD";
-    private List<FairEvent> mFairsOrig = new ArrayList<FairEvent>();
+    private volatile List<FairEvent> mFairsOrig = new ArrayList<FairEvent>();
     private List<FairEvent> mFiltered = new ArrayList<FairEvent>();
     private Context mContext;
     private OnPublishListener mOnPublishListener;
@@ -59,19 +59,19 @@ public class ViewedFairsAdapter extends BaseAdapter implements Filterable {
      * @param notify
      */
     public void setData(List<FairEvent> data, boolean notify) {
-        // Both lists are cleared in place, so an empty or null input leaves the adapter showing
-        // nothing.
+        // mFiltered is cleared in place and mFairsOrig is replaced by a new list, so an empty or
+        // null input leaves the adapter showing nothing.
         if (mFiltered != null) {
             mFiltered.clear();
         }
         if (mFairsOrig != null) {
-            mFairsOrig.clear();
+            mFairsOrig = new ArrayList<FairEvent>();
         }
 
         // The items are copied into the adapter's own lists, so later changes to the caller's list
         // do not show up until setData is called again.
         if (data != null) {
-            mFairsOrig.addAll(data);
+            mFairsOrig = new ArrayList<FairEvent>(data);
             mFiltered.addAll(data);
         }
         if (notify) notifyDataSetChanged();
@@ -150,11 +150,12 @@ public class ViewedFairsAdapter extends BaseAdapter implements Filterable {
 
             // A null or empty query matches every fair. Otherwise the match is a case-insensitive
             // substring of the title, e.g. "exp" matches "EXPO Tech".
+            List<FairEvent> source = mFairsOrig;
             if (constraint == null || constraint.length() == 0) {
-                filtered.addAll(mFairsOrig);
+                filtered.addAll(source);
             } else {
                 constraint = constraint.toString().toLowerCase();
-                for (FairEvent fair : mFairsOrig) {
+                for (FairEvent fair : source) {
                     if (fair.title.toLowerCase().contains(constraint)) {
                         filtered.add(fair);
                     }
