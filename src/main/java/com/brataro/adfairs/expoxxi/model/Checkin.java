@@ -79,8 +79,8 @@ public class Checkin extends BaseModel {
 
         if (checkinResponse != null) {
 
-            // Looked up before the type switch, so for "EX" a missing exhibitor makes the
-            // isFavourite write throw.
+            // Looked up before the type switch; for "EX" a missing exhibitor saves nothing and
+            // returns null.
             Exhibitor exhibitor = Exhibitor.getByExhibitorId(checkinResponse.connectedId);
 
             // Only the "EX" type is handled; any other connected type returns null without saving
@@ -88,6 +88,9 @@ public class Checkin extends BaseModel {
             switch (checkinResponse.connectedType) {
 
                 case "EX":
+                    if (exhibitor == null) {
+                        break;
+                    }
                     ret = new Checkin(checkinResponse.checkinId, exhibitor, PreferenceTools.getFairID(Application.getContext()));
                     ret.save();
                     exhibitor.isFavourite = true;
