@@ -179,7 +179,7 @@ public class Discount extends BaseModel {
     /**
      * Within 7 days of the next boundary, the text shows a countdown in the accent colour: the end
      * for a running discount, the start otherwise. Further off, it shows the gray date range. The
-     * other calls below use mutate() on the clock drawable so the shared drawable is not tinted.
+     * calls below use mutate() on the clock drawable so the shared drawable is not tinted.
      */
     public static void setDateText(Context context, Discount discount, TextView date, ImageView clock) {
         int hoursToEnd = discount.getHoursToEnd();
@@ -192,7 +192,7 @@ public class Discount extends BaseModel {
         if ((daysToEnd < 7 && discount.isCurrent()) || (daysToStart < 7 && !discount.isCurrent())) {
             date.setTextColor(context.getResources().getColor(R.color.accentColor));
             if(clock != null)
-                clock.getDrawable().setColorFilter(context.getResources().getColor(R.color.accentColor),PorterDuff.Mode.SRC_ATOP);
+                clock.getDrawable().mutate().setColorFilter(context.getResources().getColor(R.color.accentColor),PorterDuff.Mode.SRC_ATOP);
 
             if (discount.isCurrent()) {
                 // Days are shown only when more than 24 rounded hours remain, and hours only when
