@@ -76,14 +76,13 @@ public class MainUser extends User {
     }
 
     /**
-     * When the name is empty and there is no contact, the first clause is true and the second is
-     * never evaluated. With a non-empty name and no contact, the second clause dereferences a null
-     * contact.
+     * The user is empty when the name is empty and there is either no contact or a contact whose
+     * fields are all empty.
      */
     public boolean isEmpty() {
         Contact contact = contact();
-        if ((this.getFirstName().equals("") && this.getLastName().equals("") && contact == null)
-                || (contact.getPhoneNumber().equals("") && contact.getEmail().equals("") && contact.getWebsite().equals("")))
+        if (this.getFirstName().equals("") && this.getLastName().equals("") && (contact == null
+                || (contact.getPhoneNumber().equals("") && contact.getEmail().equals("") && contact.getWebsite().equals(""))))
             return true;
         return false;
     }
