@@ -222,9 +222,9 @@ public class TrackerUtils {
      * Posts when user sets a remainder for Event
      */
     public static void postEventReminder(long fairId, long eventId, boolean isReminded) {
-        // isReminded is not sent; every call posts the same action with no label.
+        // isReminded is sent as the label, so setting and clearing a reminder post different events.
         String category = getEventCategory(fairId, eventId);
-        postTrackerEvent(category, REMINDER);
+        postTrackerEvent(category, REMINDER, Boolean.toString(isReminded));
     }
 
     /**
