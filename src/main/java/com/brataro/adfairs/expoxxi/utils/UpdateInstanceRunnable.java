@@ -2,6 +2,7 @@ package com.brataro.adfairs.expoxxi.utils;
 
 import android.database.sqlite.SQLiteException;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.brataro.adfairs.expoxxi.model.Instance;
 import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
@@ -40,14 +41,21 @@ public class UpdateInstanceRunnable implements Runnable {
             // Old data is deleted only once a non-null instance has arrived, so a failed or empty
             // response leaves the stored instance intact.
             if (instanceResponse != null && instanceResponse.instance != null) {
-                // Delete old instance
-                new Delete().from(Instance.class).execute();
+                // The delete and save run in one transaction; a failure between them keeps the
+                // old instance stored.
+                ActiveAndroid.beginTransaction();
+                try {
+                    // Delete old instance
+                    new Delete().from(Instance.class).execute();
 
-                // Save new instance
-                instanceResponse.instance.save();
+                    // Save new instance
+                    instanceResponse.instance.save();
 
-                // The delete and save run outside a transaction; a failure between them leaves no
-                // instance stored.
+                    ActiveAndroid.setTransactionSuccessful();
+                } finally {
+                    ActiveAndroid.endTransaction();
+                }
+
                 InstanceDownloadedEvent event = new InstanceDownloadedEvent(instanceResponse.instance, true, mRequestID);
                 BusProvider.getInstance().post(event);
             } else {
@@ -60,6 +68,8 @@ public class UpdateInstanceRunnable implements Runnable {
             retroError.printStackTrace();
             Timber.e("Retrofit error: %s", retroError.getLocalizedMessage());
         } catch (SQLiteException sqLiteException) {
+            InstanceDownloadedEvent event = new InstanceDownloadedEvent(null, false, mRequestID);
+            BusProvider.getInstance().post(event);
             sqLiteException.printStackTrace();
             Timber.e("SQLite exception");
 
