@@ -59,9 +59,12 @@ public class UpdateOpenedFairListRunnable extends UuidRunnable {
         if (mCurrentFairId == -1) {
             fairsToUpdate = FairEvent.getAllOpened();
         } else {
-            // getFairEvent may return null for an unknown id; the loop below then fails on
-            // fair.fairEventID.
-            fairsToUpdate.add(FairEvent.getFairEvent(mCurrentFairId));
+            // getFairEvent may return null for an unknown id; such a fair is not added to the
+            // list.
+            FairEvent currentFair = FairEvent.getFairEvent(mCurrentFairId);
+            if (currentFair != null) {
+                fairsToUpdate.add(currentFair);
+            }
         }
 
         List<Integer> query = ApiClient.buildSpecificFairsQuery(fairsToUpdate);
