@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 
 public class ViewUtils extends com.velvaza.secretsauce.utils.ViewUtils {
@@ -268,7 +269,12 @@ public class ViewUtils extends com.velvaza.secretsauce.utils.ViewUtils {
         o.inJustDecodeBounds = true;
 
         // Reading with given bitmap factory initialized options
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, o);
+        InputStream boundsStream = context.getContentResolver().openInputStream(imageUri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         // Find the correct scale value. It should be the power of 2
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -288,7 +294,12 @@ public class ViewUtils extends com.velvaza.secretsauce.utils.ViewUtils {
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, o2);
+        InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, o2);
+        } finally {
+            closeQuietly(imageStream);
+        }
     }
 
     /**
@@ -320,6 +331,7 @@ public class ViewUtils extends com.velvaza.secretsauce.utils.ViewUtils {
                 myBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); // rotating bitmap
             } catch (IOException e) {
                 e.printStackTrace();
+                myBitmap = bitmap;
             }
         }
         return myBitmap;
@@ -334,13 +346,26 @@ public class ViewUtils extends com.velvaza.secretsauce.utils.ViewUtils {
         String res = "";
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
         if (cursor != null) {
-            // Reads only the first row; an empty cursor or a missing DATA column makes getString
-            // throw.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            res = cursor.getString(idx);
-            cursor.close();
+            try {
+                // Reads only the first row; an empty cursor or a missing DATA column leaves the
+                // path empty.
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (cursor.moveToFirst() && idx >= 0) {
+                    res = cursor.getString(idx);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return res;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
