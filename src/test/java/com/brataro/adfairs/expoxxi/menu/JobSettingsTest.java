@@ -128,7 +128,7 @@ public class JobSettingsTest extends JobTest {
         settings.findViewById(R.id.terms_of_service).performClick();
         Intent privacy = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals(mBackend.getBaseUrl() + "//privacy", privacy.getDataString());
+        assertEquals(mBackend.getBaseUrl() + "/privacy", privacy.getDataString());
     }
 
     @Test

@@ -235,7 +235,7 @@ public class BackendServer {
                 }
             }
             final String rawPath = q >= 0 ? target.substring(0, q) : target;
-            final String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8").replaceAll("/{2,}", "/");
+            final String path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8");
             reply = error(404, "No such endpoint: " + request.getMethod() + " " + path);
             synchronized (this) {
                 for (Route route : mRoutes) {

@@ -128,7 +128,7 @@ public class ApiClient {
     }
 
     public static String getPrivacyPolicyURL() {
-        return getBaseUrl() + "//privacy";
+        return getBaseUrl() + "/privacy";
     }
 
     public static String getPhotoUrl(String url){
