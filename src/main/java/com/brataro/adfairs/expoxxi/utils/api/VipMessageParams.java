@@ -63,7 +63,7 @@ public class VipMessageParams {
 		if ("".equals(this.www)) {
 			this.www = null;
 		}
-		else if (this.www != null && !this.www.startsWith("http://")) {
+		else if (this.www != null && !this.www.startsWith("http://") && !this.www.startsWith("https://")) {
 			this.www = "http://" + this.www;
 		}
 	}
