@@ -263,9 +263,12 @@ public class GcmClient {
      */
     public boolean sendRegistrationIdToBackend(boolean register, String regId, long fairEventId) {
         boolean operationSuccess = false;
-        // Returns false without posting any finish event, so listeners waiting after
-        // SENDING_MESSAGE get no reply.
-        if (mContext.get() == null) return operationSuccess;
+        // Returns false after posting a failed finish event, so listeners waiting after
+        // SENDING_MESSAGE get a reply.
+        if (mContext.get() == null) {
+            sendFinishEvent(register, false);
+            return operationSuccess;
+        }
 
         String deviceId = Settings.Secure.getString(mContext.get().getContentResolver(), Settings.Secure.ANDROID_ID);
         String lang = Locale.getDefault().getLanguage();
@@ -316,8 +319,10 @@ public class GcmClient {
      * @param regId GCM regid.
      */
     private void storeRegistrationId(String regId) {
+        Context context = mContext.get();
+        if (context == null) return;
         SharedPreferences prefs = getGCMPreferences();
-        int appVersion = AppUtils.getAppVersion(mContext.get());
+        int appVersion = AppUtils.getAppVersion(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_REG_ID, regId);
         editor.putInt(PROPERTY_APP_VERSION, appVersion);
