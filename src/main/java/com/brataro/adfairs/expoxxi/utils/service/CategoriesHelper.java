@@ -96,9 +96,9 @@ public class CategoriesHelper {
                          */
                         List<Exhibitor> exhibitors = ExhibitorCategoryJunction.getExhibitors(inDb);
                         for (Exhibitor exhibitor : exhibitors) {
-                            // Exhibitor objects are changed in memory only; no save is called on
-                            // them here.
+                            // Each exhibitor is saved with its new main category name.
                             exhibitor.mainCategoryName = inDb.name;
+                            exhibitor.save();
                         }
                     }
                     inDb.save();
