@@ -54,20 +54,21 @@ public class DownloadUpdateService extends Service {
     private Thread mProcessor;
 
     /**
-     * All values go under the same extra key, so each putExtra overwrites the previous one and
-     * only the last command is delivered.
+     * Each command goes in its own intent under the same extra key, so every command is
+     * delivered.
      */
     public static void startService(Context context, Integer... command) {
 
         if (context != null) {
-            Intent download = new Intent(context, DownloadUpdateService.class);
-
-            if (command != null) {
+            if (command != null && command.length > 0) {
                 for (Integer com : command) {
+                    Intent download = new Intent(context, DownloadUpdateService.class);
                     download.putExtra(COMMAND_KEY, com);
+                    context.startService(download);
                 }
+            } else {
+                context.startService(new Intent(context, DownloadUpdateService.class));
             }
-            context.startService(download);
         }
     }
 
