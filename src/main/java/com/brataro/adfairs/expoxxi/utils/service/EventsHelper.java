@@ -82,6 +82,7 @@ public class EventsHelper {
             // Events, deletions and status are written together, so a cursor is only stored along
             // with the rows it covers.
             ActiveAndroid.beginTransaction();
+            try {
 
             Map<Integer, Exhibitor> exhibitorMap = Exhibitor.getMap(fair.fairEventID, Exhibitor.getExhibitorsByIds(fair.fairEventID, exhibitorIdsList));
 
@@ -123,7 +124,9 @@ public class EventsHelper {
             }
             fair.status.save();
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
         } catch (RetrofitError e) {
             e.printStackTrace();
             Timber.e("Retrofit error while downloading exhibitors events");
@@ -166,6 +169,7 @@ public class EventsHelper {
                 return false;
             }
             ActiveAndroid.beginTransaction();
+            try {
             for (GlobalEvent event : resp.results) {
                 event.fairID = fair.fairEventID;
                 // Links each event to the fair status row, not only to the fair id.
@@ -200,7 +204,9 @@ public class EventsHelper {
             }
             fair.status.save();
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
 
             // Posted after every saved page, so the lists refresh during paging as well as at the
             // end.
