@@ -237,6 +237,7 @@ public class ExhibitorsHelper {
                 }
 
                 //re-create attachments
+                ExhibitorAttachment.deleteByExhibitorDbId(exhibitor.getId());
                 for (ExhibitorAttachment exhibitorAttachment : backendExhibitor.attachments) {
                     exhibitorAttachment.fairID = fair.fairEventID;
                     exhibitorAttachment.exhibitor = exhibitor;
@@ -321,7 +322,9 @@ public class ExhibitorsHelper {
 
         //saving EXTRA categories
         for (ExhibitorCategory category : backendExhibitor.extra_categories) {
-            hasCategories = true;
+            if (cachedCatego != null && cachedCatego.get(category.categoryID) != null) {
+                hasCategories = true;
+            }
             // Skips an extra category that repeats the main one, so the same link is not saved
             // twice.
             if ((backendExhibitor.mainCategory != null &&
