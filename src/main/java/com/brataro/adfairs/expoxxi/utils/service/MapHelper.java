@@ -89,6 +89,7 @@ public class MapHelper {
             JsonArray colors = (JsonArray) mapJson.get("room_colors");
             if(colors!=null) {
                 ActiveAndroid.beginTransaction();
+                try {
                 for (int i = 0; i < colors.size(); i++) {
                     JsonObject color = (JsonObject) colors.get(i);
                     RoomColor roomColor = new RoomColor();
@@ -104,7 +105,9 @@ public class MapHelper {
                     roomColorMap.put(roomColor.roomColorId, roomColor);
                 }
                 ActiveAndroid.setTransactionSuccessful();
+                } finally {
                 ActiveAndroid.endTransaction();
+                }
             }
 
 
@@ -144,6 +147,7 @@ public class MapHelper {
                         // One transaction per room: the room, its path vertices, its objects and
                         // its path links commit together.
                         ActiveAndroid.beginTransaction();
+                        try {
                         JsonObject roomObj = (JsonObject) rooms.get(k);
                         JsonObject roomBlob = (JsonObject) roomObj.get("room_blob");
                         JsonObject roomJson = (JsonObject) roomBlob.get("Room");
@@ -306,7 +310,9 @@ public class MapHelper {
                             }
                         }
                         ActiveAndroid.setTransactionSuccessful();
+                        } finally {
                         ActiveAndroid.endTransaction();
+                        }
                     }
                 }
             }
