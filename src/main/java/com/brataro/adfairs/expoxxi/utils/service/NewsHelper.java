@@ -45,12 +45,13 @@ public class NewsHelper  {
                     return isDownloadSuccessful;
                 }
                 try {
-                    // A short pause between pages; on interrupt it returns the result of the last
-                    // page, which is true at that point.
+                    // A short pause between pages; on interrupt it restores the interrupt flag and
+                    // reports the download as incomplete.
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    return isDownloadSuccessful;
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
         }else {
@@ -90,6 +91,7 @@ public class NewsHelper  {
                 }
                 if (newsResponse != null && newsResponse.news != null) {
                     ActiveAndroid.beginTransaction();
+                    try {
                     // Stored news for this page are looked up in one query and then updated in
                     // place instead of being inserted again.
                     Map<Integer, News> luMap = News.getMap(fair.fairEventID, newsResponse.news);
@@ -133,7 +135,9 @@ public class NewsHelper  {
                     }
                     fair.status.save();
                     ActiveAndroid.setTransactionSuccessful();
-                    ActiveAndroid.endTransaction();
+                    } finally {
+                        ActiveAndroid.endTransaction();
+                    }
                 } else {
                     Timber.e("list is null");
                     return false;
