@@ -47,7 +47,8 @@ public class UpdateFairsListRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (mContext.get() == null) {
+        final Context context = mContext.get();
+        if (context == null) {
             Timber.w("Context is null!!! Aborting");
             return;
         }
@@ -73,6 +74,7 @@ public class UpdateFairsListRunnable implements Runnable {
             }
 
             ActiveAndroid.beginTransaction();
+            try {
 
             boolean updateNeeded = false;
 
@@ -123,12 +125,14 @@ public class UpdateFairsListRunnable implements Runnable {
             }
 
             // Saved inside the transaction so the language and fair data are committed together.
-            PreferenceTools.setFairListRequestedLanguage(mContext.get(), currentLang);
+            PreferenceTools.setFairListRequestedLanguage(context, currentLang);
 
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
 
             BusProvider.getInstance().post(new FairsUpdatedEvent(true, updateNeeded, resp.fairs_list));
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
 
         } catch (RetrofitError e) {
             e.printStackTrace();
