@@ -33,6 +33,7 @@ public class CustomViewPager extends ViewPager {
                 lastX = ev.getX();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 lastX = ev.getX();
                 slidingLeft = false;
@@ -41,7 +42,7 @@ public class CustomViewPager extends ViewPager {
             case MotionEvent.ACTION_MOVE:
                 if (getCurrentItem() == 0) {
                     // On the first page, a leftward move (toward the next page) latches
-                    // slidingRight until ACTION_UP; other moves go to the parent.
+                    // slidingRight until ACTION_UP or ACTION_CANCEL; other moves go to the parent.
                     if (lastX > ev.getX() || slidingRight) {
                         slidingRight = true;
                         lastX = ev.getX();
