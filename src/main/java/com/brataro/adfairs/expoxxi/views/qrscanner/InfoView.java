@@ -52,13 +52,25 @@ public class InfoView extends LinearLayout {
     }
 
     /**
-     * Visibility goes to GONE right after the exit animation starts, so the bounce_out may be cut
-     * short or not seen at all.
+     * Visibility goes to GONE once the exit animation ends, so the bounce_out is drawn in full.
      */
     public void hide() {
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.bounce_out);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
         startAnimation(animation);
-        setVisibility(View.GONE);
     }
 
     /**
