@@ -18,13 +18,13 @@ public class TutorialCell extends PhoneView {
     private ImageView imageView;
 
     /**
-     * This constructor never looks up imageView, so performAnimation() on a cell built this way
-     * fails on a null field.
+     * This constructor looks up imageView, so performAnimation() can run on a cell built this way.
      */
     public TutorialCell(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.tutorial_cell, this);
+        imageView = (ImageView) findViewById(R.id.tutorial_cell_image);
     }
 
     @Override
