@@ -72,11 +72,11 @@ public class CircleImageView extends ImageView {
     }
 
     /**
-     * Only the field changes; the paint set in initView keeps its old colour, so the empty circle
-     * is drawn as before.
+     * The field and the paint both take the new colour, so the empty circle is drawn with it.
      */
     public void setEmptyColor(int emptyColor) {
         this.emptyColor = emptyColor;
+        paint.setColor(emptyColor);
         invalidate();
     }
 
@@ -164,7 +164,7 @@ public class CircleImageView extends ImageView {
             paint.setColor(borderColor);
             // Painted under the image, so a ring of borderWidth shows around the image, which is
             // inset by borderWidth.
-            canvas.drawCircle(radius, radius, radius - borderWidth, paint);
+            canvas.drawCircle(radius, radius, radius, paint);
         }
         Bitmap roundBitmap = getCroppedBitmap(bitmap, (radius - borderWidth) * 2, tintColor, drawTint);
         canvas.drawBitmap(roundBitmap, borderWidth, borderWidth, null);
