@@ -58,13 +58,15 @@ public class CircleLogoView extends RelativeLayout {
         // favourites, 5 image. They must match the declaration order in the styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleLogoView);
         if (typedArray != null) {
-            // A missing image attribute gives 0, which is passed to ContextCompat.getDrawable.
+            // A missing image attribute gives 0, which leaves the image unset.
             int bitmapID = typedArray.getResourceId(5, 0);
             int borderColor = typedArray.getColor(1, 0);
             int fillColor = typedArray.getColor(2, 0);
 
             if (getResources() != null) {
-                setImageDrawable(ContextCompat.getDrawable(context, bitmapID));
+                if (bitmapID != 0) {
+                    setImageDrawable(ContextCompat.getDrawable(context, bitmapID));
+                }
                 setBorderColor(borderColor);
             }
             setShowBorder(typedArray.getBoolean(0, true));
