@@ -71,7 +71,7 @@ public class PagerIndicator extends View {
 
     private int getPageCount() {
         ViewPager pager = findPager(getRootView());
-        return pager == null ? 0 : pager.getAdapter().getCount();
+        return pager == null ? mSelectedPage : pager.getAdapter().getCount();
     }
 
     private static ViewPager findPager(View view) {
