@@ -172,8 +172,8 @@ public class ExhibitorLinksSemiAdapter implements View.OnClickListener {
                         }
                         String fUser = AppUtils.getFacebookUserFromLink(link);
                         // The app route is taken only when the app is installed, enabled and a
-                        // user could be pulled from the link; otherwise the plain link opens.
-                        if ((fbPackageInfo == null) || (!fbPackageInfo.applicationInfo.enabled) || (fUser == null)) {
+                        // page id could be pulled from the link; otherwise the plain link opens.
+                        if ((fbPackageInfo == null) || (!fbPackageInfo.applicationInfo.enabled) || TextUtils.isEmpty(fUser)) {
                             startSimpleFromLink(link);
                         } else {
                             Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
