@@ -11,11 +11,13 @@ import java.util.List;
 public class ExhibitorEventTag extends Tag {
     
     /**
-     * Saves a junction row at once; calling this twice stores the link twice.
+     * Saves a junction row at once; for a pair already stored the junction has no links and is
+     * not saved.
      */
     public void addEvent(ExhibitorEvent exhibitorEvent) {
         ExhibitorEventTagExhibitorEvent eventTagExhibitor = new ExhibitorEventTagExhibitorEvent(this, exhibitorEvent);
-        eventTagExhibitor.save();
+        if (eventTagExhibitor.exhibitorEvent != null)
+            eventTagExhibitor.save();
     }
 
     /**
