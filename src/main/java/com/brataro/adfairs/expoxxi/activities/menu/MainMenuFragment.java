@@ -304,7 +304,7 @@ public class MainMenuFragment extends ListFragment implements AdapterView.OnItem
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        Timber.d("GOOGLE", "LoggedIn");
+        Timber.tag("GOOGLE").d("LoggedIn");
     }
 
     @Override
