@@ -123,6 +123,7 @@ public class DownloadUpdateFairRunnable implements Runnable {
 					// data is deleted inside one transaction before the new fair and its status
 					// are saved.
 					ActiveAndroid.beginTransaction();
+					try {
 
 					List<FairEvent> list = FairEvent.getAll();
 					for (FairEvent event : list) {
@@ -136,7 +137,9 @@ public class DownloadUpdateFairRunnable implements Runnable {
 
 					new FairStatus(fair);
 					ActiveAndroid.setTransactionSuccessful();
-					ActiveAndroid.endTransaction();
+					} finally {
+					    ActiveAndroid.endTransaction();
+					}
 				} else if (!fair.hashsum.equals(backendFair.hashsum)) { // change happened
 					Rotator.save(backendFair.rotators, backendFair.fairEventID);
 
@@ -153,13 +156,16 @@ public class DownloadUpdateFairRunnable implements Runnable {
 				// With nothing stored locally, the fair, its rotators and its status are written
 				// in one transaction, so they are committed together.
 				ActiveAndroid.beginTransaction();
+				try {
 				fair = backendFair;
 				fair.save();
 				Rotator.save(fair.rotators, fair.fairEventID);
 
 				new FairStatus(fair);
 				ActiveAndroid.setTransactionSuccessful();
-				ActiveAndroid.endTransaction();
+				} finally {
+				    ActiveAndroid.endTransaction();
+				}
 			}
 		}
 		return fair;

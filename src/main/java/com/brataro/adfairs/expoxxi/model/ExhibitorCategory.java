@@ -66,11 +66,14 @@ public class ExhibitorCategory extends BaseModel {
      */
     public static void setFiltered(List<ExhibitorCategory> filter) {
         ActiveAndroid.beginTransaction();
+        try {
         for (ExhibitorCategory exhibitorCategory : filter) {
             exhibitorCategory.save();
         }
         ActiveAndroid.setTransactionSuccessful();
-        ActiveAndroid.endTransaction();
+        } finally {
+            ActiveAndroid.endTransaction();
+        }
     }
 
     /**

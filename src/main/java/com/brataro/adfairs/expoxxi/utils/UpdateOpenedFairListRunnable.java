@@ -78,6 +78,7 @@ public class UpdateOpenedFairListRunnable extends UuidRunnable {
             // Every fair update below shares one transaction so the database is written in one
             // batch.
             ActiveAndroid.beginTransaction();
+            try {
 
             // Check for updates
             for (FairEvent fair : fairsToUpdate) {
@@ -102,7 +103,9 @@ public class UpdateOpenedFairListRunnable extends UuidRunnable {
             // The transaction is only closed on the success path; an exception in the loop leaves
             // it open.
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
             // Saved only after the commit, so a failed request retries the language rewrite next
             // time.
             PreferenceTools.setFairListRequestedLanguage(mContext.get(), reqLang);

@@ -59,6 +59,7 @@ public class CategoriesHelper {
              * compare sets and delete all categories from db that are not present on backend;
              */
             ActiveAndroid.beginTransaction();
+            try {
 
             // Deletes only database rows whose id the backend no longer lists. Rows flagged
             // noCategory are kept even when the backend omits them.
@@ -115,7 +116,9 @@ public class CategoriesHelper {
             fairEvent.status.save();
 
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
 
             // Subscribers are notified only after the commit, so they read the new data.
             BusProvider.getInstance().post(new CategoriesRefreshEvent(fairEvent.fairEventID));

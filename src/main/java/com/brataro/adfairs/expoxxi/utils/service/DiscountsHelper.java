@@ -84,6 +84,7 @@ public class DiscountsHelper {
             Map<Integer, Discount> map = Discount.getMap(fairEvent.fairEventID, discounts);
 
             ActiveAndroid.beginTransaction();
+            try {
             for (Discount backendDiscount : discounts) {
                 Discount dbDiscount = map.get(backendDiscount.discountID);
 
@@ -155,7 +156,9 @@ public class DiscountsHelper {
             ActiveAndroid.setTransactionSuccessful();
             // On a Retrofit error the transaction was never started or ended here, so nothing is
             // committed and the status cursor stays where it was.
-            ActiveAndroid.endTransaction();
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
 
         } catch (RetrofitError e) {
             Timber.w("Retrofit Error!!! %s", e.getLocalizedMessage());

@@ -113,6 +113,7 @@ public class ExhibitorsHelper {
         Set<Integer> dowloadedExhibitorIds = Exhibitor.getSet(fair.fairEventID, exhibitors);
 
         ActiveAndroid.beginTransaction();
+        try {
         for (Exhibitor e : exhibitors) {
             if (!dowloadedExhibitorIds.contains(e.exhibitorID)) {
                 e.fairEvent = fair;
@@ -144,7 +145,9 @@ public class ExhibitorsHelper {
             }
         }
         ActiveAndroid.setTransactionSuccessful();
-        ActiveAndroid.endTransaction();
+        } finally {
+            ActiveAndroid.endTransaction();
+        }
     }
 
     /**
@@ -179,6 +182,7 @@ public class ExhibitorsHelper {
             // Category links and VIPs of the returned exhibitors are cleared first and rebuilt
             // below from the backend data, so stale ones do not remain.
             ActiveAndroid.beginTransaction();
+            try {
             //delete categories for updated exhibitors
             new Delete().from(ExhibitorCategoryJunction.class)
                     .where("fairID = " + fair.fairEventID +
@@ -272,7 +276,9 @@ public class ExhibitorsHelper {
             }
             fair.status.save();
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
 
         } catch (RetrofitError e) {
             e.printStackTrace();

@@ -37,9 +37,10 @@ public class FairHelper {
                 BusProvider.getInstance().post(new ConnectionErrorEvent());
                 return;
             }
-            ActiveAndroid.beginTransaction();
-
             boolean fairUpdated = false;
+            ActiveAndroid.beginTransaction();
+            try {
+
             // A matching hashsum means the details are unchanged, so rotators and the fair record
             // are not rewritten.
             if (resp.fairEvent.hashsum != fair.hashsum) {
@@ -52,7 +53,9 @@ public class FairHelper {
             fair.status.setData(resp.fairEvent);
             fair.status.save();
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
+            } finally {
+                ActiveAndroid.endTransaction();
+            }
 
             // The event is posted after the transaction ends, so listeners read the committed
             // data.

@@ -77,11 +77,14 @@ public class MapHelper {
             if(!blds.isEmpty()){
                 Timber.d("downloadMap Deleting buildings");
                 ActiveAndroid.beginTransaction();
+                try {
                 Building.deleteByFairId(fair.fairEventID);
                 new Delete().from(Shape.class).where("fairID = " + fair.fairEventID).execute();
                 new Delete().from(RoomColor.class).where("fairID = " + fair.fairEventID).execute();
                 ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
+                } finally {
+                    ActiveAndroid.endTransaction();
+                }
             }else {
                 Timber.d("downloadMap Not deleting");
             }
@@ -319,6 +322,7 @@ public class MapHelper {
         // Runs once after all buildings, so every exit of the fair is in exitsMap; a connected id
         // with no exit is logged and skipped.
         ActiveAndroid.beginTransaction();
+        try {
             Timber.d("CONNECTING EXITS");
             for(Map.Entry<Integer, List<Integer>> entry :exitsConnectionsMap.entrySet()){
                 Integer key = entry.getKey();
@@ -344,7 +348,9 @@ public class MapHelper {
             }
             fair.status.save();
             ActiveAndroid.setTransactionSuccessful();
+        } finally {
             ActiveAndroid.endTransaction();
+        }
             // Posted only when the whole map was parsed and saved.
             BusProvider.getInstance().post(new MapRefreshEvent());
         } catch (RetrofitError e) {
