@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 
-/** J1 (start: tutorial once, fair downloaded and opened, backend down) and J2 (background sync and updates). */
+/** The start (tutorial once, fair downloaded and opened, backend down), and background sync and updates. */
 @RunWith(RobolectricTestRunner.class)
 public class JobStartTest extends JobTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 (multi-fair portal: intro, menu, demo fair, search, viewed fairs) and J26 (fair list). */
+/** The multi-fair portal (intro, menu, demo fair, search, viewed fairs) and the fair list. */
 @RunWith(RobolectricTestRunner.class)
 public class JobPortalTest extends JobTest {
 

@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: shop by category, exhibitor search (and its picking mode), letter avatars. */
+/** Shop by category, exhibitor search (and its picking mode), letter avatars. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class JobShopTest extends JobTest {

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J14 (agenda by day, search, reminders, event details) and J15 (reminded events still to come). */
+/** The agenda by day, its search, reminders and event details, and the reminded events still to come. */
 @RunWith(RobolectricTestRunner.class)
 public class JobAgendaTest extends JobTest {
 

@@ -71,7 +71,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-/** J10 (check in by the stand's QR code or by name, then a note, contact and photo), J11, J12. */
+/** Check in by the stand's QR code or by name, then a note, contact and photo; the check-ins list and its attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class JobCheckinTest extends JobTest {
 

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J18: the offers list (current/upcoming, search, row to the exhibitor) and discount reminders. */
+/** The offers list (current/upcoming, search, row to the exhibitor) and discount reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDiscountsTest extends JobTest {
 

@@ -47,7 +47,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J7: an exhibitor's detail opened from the list: tabs, links, favourite, files, route. */
+/** An exhibitor's detail opened from the list: tabs, links, favourite, files, route. */
 @RunWith(RobolectricTestRunner.class)
 public class JobExhibitorDetailTest extends JobTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: the exhibitors page of MainActivity: list, local and backend search, category filter. */
+/** The exhibitors page of MainActivity: list, local and backend search, category filter. */
 @RunWith(RobolectricTestRunner.class)
 public class JobExhibitorsTest extends JobTest {
 

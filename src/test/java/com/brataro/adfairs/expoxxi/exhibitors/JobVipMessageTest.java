@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a message to an exhibitor's VIP, written from the exhibitor's detail. */
+/** A message to an exhibitor's VIP, written from the exhibitor's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class JobVipMessageTest extends JobTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J27: multi-finger swipes reach a GesturesActivity screen; a changed language restarts the app. */
+/** Multi-finger swipes reach a GesturesActivity screen; a changed language restarts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class JobGesturesTest {
 

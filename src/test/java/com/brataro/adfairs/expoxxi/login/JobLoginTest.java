@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: register, log in and log out from the drawer, with the branches the login screen rests on. */
+/** Register, log in and log out from the drawer, with the branches the login screen rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class JobLoginTest extends JobTest {
 

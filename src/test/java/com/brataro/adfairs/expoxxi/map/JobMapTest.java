@@ -40,7 +40,7 @@ import java.time.Duration;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * J16: the venue map page of MainActivity with the stand-in's map (Hall A 2000x1200 with stands
+ * The venue map page of MainActivity with the stand-in's map (Hall A 2000x1200 with stands
  * A1-A3, Hall B 1600x1200 with B1-B2, joined by exits E2-E3), as the app's download stored it.
  * The plan is drawn at a tenth of the room size plus 5 px, so its width tells the hall shown.
  */

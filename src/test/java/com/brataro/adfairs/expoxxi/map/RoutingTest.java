@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The routing rules of J16 over the path vertices, stands and exits that MapHelper stores from
+ * The routing rules of the venue map over the path vertices, stands and exits that MapHelper stores from
  * the stand-in's map: Hall A (room 401) has the corridor 1-2-3-4 at y=600, Hall B (402) the
  * corridor 11-12-13, and exit E2 (681) of Hall A leads to E3 (682) of Hall B.
  */

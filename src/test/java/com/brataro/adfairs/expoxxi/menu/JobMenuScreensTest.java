@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13 (favourite exhibitors of all fairs) and J22 (business card as a vCard QR code). */
+/** Favourite exhibitors of all fairs, and the business card as a vCard QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class JobMenuScreensTest extends JobTest {
 

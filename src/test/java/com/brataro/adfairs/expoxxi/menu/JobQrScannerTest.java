@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J17: the QR scanner with camera frames that hold QR codes. */
+/** The QR scanner with camera frames that hold QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class JobQrScannerTest extends JobTest {
 

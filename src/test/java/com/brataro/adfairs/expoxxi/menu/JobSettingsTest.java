@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 (settings: push switch, licences, privacy), J23 (tutorial) and J24 (licences; About opens from the portal, JobPortalTest). */
+/** Settings (push switch, licences, privacy) and the tutorial; About opens from the portal (JobPortalTest). */
 @RunWith(RobolectricTestRunner.class)
 public class JobSettingsTest extends JobTest {
 

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** J19: the fair's news, loaded through NewsUpdateService, refreshed by pulling, opened by a tap. */
+/** The fair's news, loaded through NewsUpdateService, refreshed by pulling, opened by a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class JobNewsTest extends JobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J20: registration for the fair's pushes, and a push about news that opens the news. */
+/** Registration for the fair's pushes, and a push about news that opens the news. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobTest.PlayServicesPresent.class)
 public class JobPushTest extends JobTest {

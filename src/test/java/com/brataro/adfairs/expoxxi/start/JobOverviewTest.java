@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 (fair overview: start page, cover, info screen), J4 (directions) and the drawer menu with its counters. */
+/** The fair overview (start page, cover, info screen), directions and the drawer menu with its counters. */
 @RunWith(RobolectricTestRunner.class)
 public class JobOverviewTest extends JobTest {
 
