@@ -9,6 +9,7 @@ import com.brataro.adfairs.expoxxi.model.Discount;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.FairStatus;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.AppUtils;
 import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
 import com.brataro.adfairs.expoxxi.utils.api.DiscountsResponse;
@@ -73,9 +74,9 @@ public class DiscountsHelper {
 
             if (update) {
                 response = api.getChangedDiscounts(fairEvent.fairEventID, fairEvent.status.discountsTimestamp,
-                                                   startId, currentLang, 50);
+                                                   startId, currentLang, AppConst.API_STANDARD_LIMIT);
             } else {
-                response = api.getDiscounts(fairEvent.fairEventID, startId, currentLang, 50);
+                response = api.getDiscounts(fairEvent.fairEventID, startId, currentLang, AppConst.API_STANDARD_LIMIT);
             }
 
             List<Discount> discounts = response.results;

@@ -9,6 +9,7 @@ import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.ExhibitorEvent;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.GlobalEvent;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.AppUtils;
 import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
 import com.brataro.adfairs.expoxxi.utils.api.ExhibitorEventsResp;
@@ -61,9 +62,9 @@ public class EventsHelper {
                         fair.status.exhibitorEventsTimestamp,
                         locale,
                         startId,
-                        50);
+                        AppConst.API_STANDARD_LIMIT);
             } else {
-                resp = client.getExhibitorEventsList(fair.fairEventID, locale, startId, 50);
+                resp = client.getExhibitorEventsList(fair.fairEventID, locale, startId, AppConst.API_STANDARD_LIMIT);
             }
 
             if (resp == null || resp.results == null) {
@@ -158,9 +159,9 @@ public class EventsHelper {
                         fair.status.globalEventsTimestamp,
                         locale,
                         startId,
-                        50);
+                        AppConst.API_STANDARD_LIMIT);
             } else {
-                resp = client.getGlobalEventsList(fair.fairEventID, locale, startId, 50);
+                resp = client.getGlobalEventsList(fair.fairEventID, locale, startId, AppConst.API_STANDARD_LIMIT);
             }
 
             if (resp == null || resp.results == null) {

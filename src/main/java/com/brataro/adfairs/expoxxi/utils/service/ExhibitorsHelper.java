@@ -14,6 +14,7 @@ import com.brataro.adfairs.expoxxi.model.ExhibitorCategory;
 import com.brataro.adfairs.expoxxi.model.ExhibitorVIP;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.junctionTables.ExhibitorCategoryJunction;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.AppUtils;
 import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
 import com.brataro.adfairs.expoxxi.utils.api.ChangedExhibitorsResponse;
@@ -56,7 +57,7 @@ public class ExhibitorsHelper {
 
         try {
             String lang = Locale.getDefault().getLanguage();
-            ExhibitorsListResponse response = client.getExhibitorsList(fair.fairEventID, lang, startId, 100);
+            ExhibitorsListResponse response = client.getExhibitorsList(fair.fairEventID, lang, startId, AppConst.API_EXHIBITORS_LIMIT);
 
             if (response == null || response.results == null) {
                 Timber.e("response is null");
@@ -170,7 +171,7 @@ public class ExhibitorsHelper {
         int startId = (int) fair.status.lastExhibitorId;
         try {
             ChangedExhibitorsResponse response = client.getChangedExhibitors(
-                    fair.fairEventID, fair.status.exhibitorsTimestamp, lang, startId, 100);
+                    fair.fairEventID, fair.status.exhibitorsTimestamp, lang, startId, AppConst.API_EXHIBITORS_LIMIT);
             if (response == null || response.results == null) {
                 Timber.d("response or list is null");
                 BusProvider.getInstance().post(new ConnectionErrorEvent());

@@ -4,6 +4,7 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.News;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.AppUtils;
 import com.brataro.adfairs.expoxxi.utils.api.ApiClient;
 import com.brataro.adfairs.expoxxi.utils.api.NewsResponse;
@@ -82,12 +83,12 @@ public class NewsHelper  {
                             , fair.status.newsTimestamp
                             , lang
                             , last_id
-                            , 50);
+                            , AppConst.API_STANDARD_LIMIT);
                 } else {
                     newsResponse = apiService.getFairNewsList(fair.fairEventID
                             , lang
                             , last_id
-                            , 50);
+                            , AppConst.API_STANDARD_LIMIT);
                 }
                 if (newsResponse != null && newsResponse.news != null) {
                     ActiveAndroid.beginTransaction();
