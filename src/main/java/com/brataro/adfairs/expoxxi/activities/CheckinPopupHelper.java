@@ -16,6 +16,7 @@ import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.checkin.attachments.EditContactActivity;
 import com.brataro.adfairs.expoxxi.activities.checkin.attachments.EditNoteActivity;
 import com.brataro.adfairs.expoxxi.model.Checkin;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.FontWrapper;
 import com.brataro.adfairs.expoxxi.utils.ViewUtils;
 import com.brataro.adfairs.expoxxi.views.universal.CircleLogoView;
@@ -60,7 +61,7 @@ public class CheckinPopupHelper {
                 hide();
                 // The 500 ms delay lets the slide-down animation play before the next screen
                 // opens.
-                mHandler.postDelayed(mStartAddNote, 500);
+                mHandler.postDelayed(mStartAddNote, AppConst.DEFAULT_HANDLER_DELAY);
             }
         });
 
@@ -68,7 +69,7 @@ public class CheckinPopupHelper {
             @Override
             public void onClick(View view) {
                 hide();
-                mHandler.postDelayed(mStartAddContact, 500);
+                mHandler.postDelayed(mStartAddContact, AppConst.DEFAULT_HANDLER_DELAY);
             }
         });
 
@@ -76,7 +77,7 @@ public class CheckinPopupHelper {
             @Override
             public void onClick(View v) {
                 hide();
-                mHandler.postDelayed(mStartAddPhoto, 500);
+                mHandler.postDelayed(mStartAddPhoto, AppConst.DEFAULT_HANDLER_DELAY);
             }
         });
     }

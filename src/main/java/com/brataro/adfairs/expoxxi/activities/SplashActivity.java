@@ -19,6 +19,7 @@ import com.brataro.adfairs.expoxxi.activities.newesttutorial.TutorialActivity;
 import com.brataro.adfairs.expoxxi.adfairs.AdfairsActivity;
 import com.brataro.adfairs.expoxxi.adfairs.DownloadUpdateFairRunnable;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.AppUtils;
 import com.brataro.adfairs.expoxxi.utils.ExecutorProvider;
 import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
@@ -96,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 startEventOnly();
             }
-        }, 500);
+        }, AppConst.DEFAULT_HANDLER_DELAY);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class SplashActivity extends AppCompatActivity {
             fairEvent.status.save();
         }
 
-        AppUtils.openFair(this, fairEvent.fairEventID, -1L);
+        AppUtils.openFair(this, fairEvent.fairEventID, AppConst.EMPYT_ID);
         finish();
         Timber.d("openDownloadedFair x");
     }

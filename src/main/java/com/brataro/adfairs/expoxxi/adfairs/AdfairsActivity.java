@@ -31,6 +31,7 @@ import com.brataro.adfairs.expoxxi.activities.menu.qrscanner.QrScannerActivity;
 import com.brataro.adfairs.expoxxi.adfairs.search.SearchFairsActivity;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.model.Instance;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.AppUtils;
 import com.brataro.adfairs.expoxxi.utils.BlurBehind;
 import com.brataro.adfairs.expoxxi.utils.ExecutorProvider;
@@ -188,7 +189,7 @@ public class AdfairsActivity extends BaseStartActivity implements View.OnClickLi
 
 		if (fairEvent != null && fairEvent.status != null && fairEvent.status.wasOpened) {
 			Timber.d("Opening existing fair");
-			AppUtils.openFair(this, fairEventID, -1);
+			AppUtils.openFair(this, fairEventID, AppConst.EMPYT_ID);
 			this.finish();
 		} else {
 			Timber.d("Dowloading new fair");
@@ -218,7 +219,7 @@ public class AdfairsActivity extends BaseStartActivity implements View.OnClickLi
 		event.fairEvent.status.wasOpened = true;
 		event.fairEvent.status.save();
 
-		AppUtils.openFair(this, event.fairId, -1);
+		AppUtils.openFair(this, event.fairId, AppConst.EMPYT_ID);
 		this.finish();
 		Timber.d("onDemoDownloaded x");
 	}
@@ -282,7 +283,7 @@ public class AdfairsActivity extends BaseStartActivity implements View.OnClickLi
 			FairEvent fairEvent = FairEvent.getFairEvent(demoId);
 
 			if (fairEvent != null && fairEvent.status != null && fairEvent.status.wasOpened) {
-				AppUtils.openFair(this, demoId, -1);
+				AppUtils.openFair(this, demoId, AppConst.EMPYT_ID);
 				this.finish();
 				return;
 			}

@@ -19,6 +19,7 @@ import com.brataro.adfairs.expoxxi.activities.checkin.attachments.AttachmentsAct
 import com.brataro.adfairs.expoxxi.activities.menu.BaseActivity;
 import com.brataro.adfairs.expoxxi.model.Checkin;
 import com.brataro.adfairs.expoxxi.utils.AlertTools;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.ExecutorProvider;
 import com.brataro.adfairs.expoxxi.utils.FabHelper;
 import com.brataro.adfairs.expoxxi.utils.FontWrapper;
@@ -203,7 +204,7 @@ public class CheckinsActivity extends BaseActivity implements AbsListView.OnScro
                     mAdapter.addExpandedItem(mAdapter.getItem(FIRST_ITEM_POS).getExhibitor().exhibitorID);
                     mCheckinsList.smoothScrollToPosition(0);
                 }
-            }, 500);
+            }, AppConst.DEFAULT_HANDLER_DELAY);
         }
 
         mCheckinsWereLoaded = true;

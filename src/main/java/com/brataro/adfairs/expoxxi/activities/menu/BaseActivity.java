@@ -31,6 +31,7 @@ import com.brataro.adfairs.expoxxi.model.Checkin;
 import com.brataro.adfairs.expoxxi.model.Exhibitor;
 import com.brataro.adfairs.expoxxi.model.ExhibitorAttachment;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.ExecutorProvider;
 import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
 import com.brataro.adfairs.expoxxi.utils.TrackerUtils;
@@ -210,7 +211,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Phot
                     @Override public void run() {
                         handleSuccessfulCheckin(checkin);
                     }
-                }, 500);
+                }, AppConst.DEFAULT_HANDLER_DELAY);
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             // Handles the result with the fair event's id, then drops the helper so
