@@ -1,6 +1,7 @@
 package com.brataro.adfairs.expoxxi.utils.api;
 
 import com.brataro.adfairs.expoxxi.model.FairEvent;
+import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -128,7 +129,7 @@ public class ApiClient {
     }
 
     public static String getPrivacyPolicyURL() {
-        return getBaseUrl() + "/privacy";
+        return getBaseUrl() + AppConst.POLICY;
     }
 
     public static String getPhotoUrl(String url){
