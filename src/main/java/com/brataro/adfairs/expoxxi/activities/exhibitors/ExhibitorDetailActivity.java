@@ -357,7 +357,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements PhotoTaker,
         super.onResume();
         // The toolbar stays fully transparent while the screen is in front and is made opaque
         // again in onPause.
-        setToolbarAlpha(toolbar, 0.0f);
+        setToolbarAlpha(toolbar, ALPHA_NONE);
         // Active discounts are re-read on every resume. DiscountNoti uses them when the favourite
         // state changes.
         mDiscounts = Discount.getActiveByExhibitor(exhibitor.fairID, exhibitor.getId());
@@ -373,7 +373,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements PhotoTaker,
     @Override
     protected void onPause() {
         bus.unregister(this);
-        setToolbarAlpha(toolbar, 1.0f);
+        setToolbarAlpha(toolbar, ALPHA_FULL);
         unregisterReceiver(downloadsBroadcastReceiver);
         super.onPause();
     }

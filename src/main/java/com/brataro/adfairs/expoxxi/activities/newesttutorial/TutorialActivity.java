@@ -75,7 +75,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
         ViewCompat.setElevation(toolbar, ViewUtils.convertDpToPixel(0, this));
         // The toolbar is made fully transparent while the tutorial is showing, and onPause sets it
         // back to opaque so other screens sharing it are not left transparent.
-        setToolbarAlpha(toolbar, 0f);
+        setToolbarAlpha(toolbar, ALPHA_NONE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
         if (!showToolbar) {
@@ -87,13 +87,13 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onPause() {
         super.onPause();
-        setToolbarAlpha(toolbar, 1f);
+        setToolbarAlpha(toolbar, ALPHA_FULL);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setToolbarAlpha(toolbar, 0f);
+        setToolbarAlpha(toolbar, ALPHA_NONE);
     }
 
     @Override
