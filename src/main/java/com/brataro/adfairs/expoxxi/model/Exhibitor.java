@@ -524,8 +524,7 @@ public class Exhibitor extends BaseModel implements Comparable<Exhibitor> {
 
 
     public boolean hasTags() {
-        final String[] tags1 = tags;
-        return tags1 != null && tags1.length > 0;
+        return tags != null && tags.length > 0;
     }
 
     /**

@@ -258,10 +258,6 @@ public class ViewUtils extends com.velvaza.secretsauce.utils.ViewUtils {
      * @throws FileNotFoundException
      */
     public static Bitmap scaleImage(Context context, Uri imageUri, int desiredWidth, int desiredHeight) throws FileNotFoundException {
-        // The new size we want to scale to
-        int requiredWitdh = desiredWidth;
-        int requiredHeight = desiredHeight;
-
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
 
@@ -283,7 +279,7 @@ public class ViewUtils extends com.velvaza.secretsauce.utils.ViewUtils {
             // Halving stops before either side falls below the target, so both sides stay at least
             // the requested size. Example: 4000x3000 for 1000x1000 gives scale 2, and 1000x750
             // after one more halving would be too small.
-            if (width_tmp / 2 < requiredWitdh || height_tmp / 2 < requiredHeight) {
+            if (width_tmp / 2 < desiredWidth || height_tmp / 2 < desiredHeight) {
                 break;
             }
             width_tmp /= 2;

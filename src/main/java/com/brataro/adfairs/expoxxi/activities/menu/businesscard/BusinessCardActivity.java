@@ -110,10 +110,10 @@ public class BusinessCardActivity extends ActionBarActivity {
 
 
         //******parse extras***
-        Bundle bundle2 = getIntent().getExtras();
-        if(bundle2 !=null){
-            if(bundle2.containsKey(REQUEST_CODE_KEY)){
-                requestCode = bundle2.getInt(REQUEST_CODE_KEY, -1);
+        Bundle bundle = getIntent().getExtras();
+        if(bundle !=null){
+            if(bundle.containsKey(REQUEST_CODE_KEY)){
+                requestCode = bundle.getInt(REQUEST_CODE_KEY, -1);
             }
         }
 
