@@ -9,6 +9,7 @@
 package com.brataro.adfairs.expoxxi.activities.admarket.search;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class ExhibitorsCategorySectionAdapter extends BaseAdapter {
 			 * the previous exhibitor's, then it is not the first exhibitor in the category
 			 */
 			if (previousExhibitor != null &&    //is not the first
-				   (categoryName == null ? previousExhibitor.getMainCategoryName() == null : categoryName.equals(previousExhibitor.getMainCategoryName()))) {  //has the same category name
+				   TextUtils.equals(categoryName, previousExhibitor.getMainCategoryName())) {  //has the same category name
 
 				isFirstCategoryElement = false;
 			}
