@@ -3,6 +3,7 @@ package com.brataro.adfairs.expoxxi.agenda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.brataro.adfairs.expoxxi.JobTest;
 import com.brataro.adfairs.expoxxi.R;
 import com.brataro.adfairs.expoxxi.activities.MainActivity;
@@ -282,5 +284,20 @@ public class JobAgendaTest extends JobTest {
         AgendaDetailsActivity details = host.runUntil(AgendaDetailsActivity.class, 5000);
         assertEquals(mApp.getString(R.string.button_agenda_details_favorite_remove),
                 ((TextView) details.findViewById(R.id.agenda_details_button_text)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheAgendaWhileAFairWithoutEventsReloads() {
+        AgendaContainerFragment agenda = openAgenda();
+        new Delete().from(ExhibitorEvent.class).execute();
+        new Delete().from(GlobalEvent.class).execute();
+        // the reload waits on the agenda's lock until the screen is gone
+        synchronized (agenda) {
+            BusProvider.getInstance().post(new RefreshEventsEvent());
+            mMain.finish();
+            host.run(500);
+            assertNull(agenda.getActivity());
+        }
+        host.run(1000);
     }
 }

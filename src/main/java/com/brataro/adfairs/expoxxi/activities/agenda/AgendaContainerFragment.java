@@ -496,8 +496,10 @@ public class AgendaContainerFragment extends BaseFragment {
                 if (mSearchAdapter != null)
                     mSearchAdapter.setData(mEvents);
 
-                // The empty view is decided only after both adapters have their new data.
-                showEmptySpaceView();
+                // The empty view is decided only after both adapters have their new data, and only
+                // while the fragment is attached, since its texts come from getString.
+                if (isAdded())
+                    showEmptySpaceView();
 
                 Timber.d("Async finished");
             }
