@@ -5,8 +5,9 @@
  * and then either opens a fair that was already opened or queues DownloadUpdateFairRunnable. The
  * result of that download comes back on the Otto bus in onDemoDownloaded. The activity is
  * registered on the bus only between onResume and onPause, so results posted while it is paused
- * never reach it. Each onResume also starts an opened-fair-list refresh, whose request id filters
- * the matching OpenedFairListUpdatedEvent.
+ * never reach it; a download still awaited at onResume is asked for again. Each onResume also
+ * starts an opened-fair-list refresh, whose request id filters the matching
+ * OpenedFairListUpdatedEvent.
  */
 package com.brataro.adfairs.expoxxi.adfairs;
 
@@ -228,7 +229,7 @@ public class AdfairsActivity extends BaseStartActivity implements View.OnClickLi
 	protected void onPause() {
 		Timber.d("onPause");
 		// Unregistering here means a FairDownloadedEvent posted while paused is not delivered to
-		// this activity, and its dialog stays up until some other event arrives.
+		// this activity; onResume asks for a download still awaited again.
 		BusProvider.getInstance().unregister(this);
 		super.onPause();
 	}
@@ -238,6 +239,12 @@ public class AdfairsActivity extends BaseStartActivity implements View.OnClickLi
 		super.onResume();
 		Timber.d("onResume");
 		BusProvider.getInstance().register(this);
+
+		// A demo download whose result may have come while paused is started again.
+		if (mProgressDialog != null) {
+			hideLoadingDialog();
+			onDemoSelected(PreferenceTools.getDemoFairID(this));
+		}
 
 		// The download service is stopped and -1 is saved as the fair id; -1 is the same no-id
 		// value tested in handleDemoClicked and DownloadUpdateFairRunnable.

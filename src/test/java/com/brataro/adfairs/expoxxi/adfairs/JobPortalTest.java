@@ -26,7 +26,10 @@ import com.brataro.adfairs.expoxxi.adfairs.search.SearchFairsActivity;
 import com.brataro.adfairs.expoxxi.adfairs.visited_fairs.ViewedFairsActivity;
 import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.utils.PreferenceTools;
+import com.brataro.adfairs.expoxxi.utils.bus.BusProvider;
+import com.brataro.adfairs.expoxxi.utils.bus.FairDownloadedEvent;
 import com.brataro.adfairs.expoxxi.views.universal.ParallaxViewPager;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,28 @@ public class JobPortalTest extends JobTest {
         host.run(1000);
         assertEquals(mApp.getString(R.string.new_fairs_downloaded), ShadowToast.getTextOfLatestToast());
         assertTrue(!"stale".equals(FairEvent.getFairEvent(101).hashsum));
+    }
+
+    /** Sees the demo download's result on the bus. */
+    public static class DownloadWatcher {
+        volatile boolean done;
+
+        @Subscribe
+        public void onDownloaded(FairDownloadedEvent event) {
+            done = true;
+        }
+    }
+
+    @Test
+    public void demoDownloadEndingWhileThePortalIsCoveredOpensTheFairOnReturn() {
+        DownloadWatcher watcher = new DownloadWatcher();
+        BusProvider.getInstance().register(watcher);
+        startPortal().findViewById(R.id.demo_button).performClick();
+        host.launch(new Intent(mApp, AboutActivity.class)); // a screen over the portal at once
+        assertTrue(host.runUntil(() -> watcher.done, 30000));
+        BusProvider.getInstance().unregister(watcher);
+        host.pressBack();
+        assertEquals(101, host.runUntil(MainActivity.class, 30000).getFair().fairEventID);
     }
 
     @Test
