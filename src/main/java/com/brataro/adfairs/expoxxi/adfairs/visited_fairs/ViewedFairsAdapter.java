@@ -53,15 +53,17 @@ public class ViewedFairsAdapter extends BaseAdapter implements Filterable {
      * Set the data for this adapter. This replaces the fairs currently
      * in the adapter with the new ones passed in. The second parameter,
      * notify, determines whether or not notifyDataSetChanged() is called
-     * when this method returns.
+     * when this method returns. Without notify the shown fairs stay as they
+     * are until the caller's filter publishes, so the count never changes
+     * unannounced.
      *
      * @param data
      * @param notify
      */
     public void setData(List<FairEvent> data, boolean notify) {
-        // mFiltered is cleared in place and mFairsOrig is replaced by a new list, so an empty or
-        // null input leaves the adapter showing nothing.
-        if (mFiltered != null) {
+        // With notify, mFiltered is cleared in place; mFairsOrig is always replaced by a new list,
+        // so an empty or null input leaves the adapter showing nothing.
+        if (mFiltered != null && notify) {
             mFiltered.clear();
         }
         if (mFairsOrig != null) {
@@ -72,7 +74,7 @@ public class ViewedFairsAdapter extends BaseAdapter implements Filterable {
         // do not show up until setData is called again.
         if (data != null) {
             mFairsOrig = new ArrayList<FairEvent>(data);
-            mFiltered.addAll(data);
+            if (notify) mFiltered.addAll(data);
         }
         if (notify) notifyDataSetChanged();
     }
