@@ -34,17 +34,17 @@ public class ExhibitorDiscountsAdapter extends BaseAdapter {
     }
 
     /**
-     * The old items are always cleared. With null the list stays empty, no notify is sent, and
-     * false is returned.
+     * The old items are always cleared and the list is notified. With null the list stays empty
+     * and false is returned.
      */
     public boolean setData(List<Discount> list) {
         mList.clear();
         boolean changedData = false;
         if (list != null) {
             mList.addAll(list);
-            notifyDataSetChanged();
             changedData = true;
         }
+        notifyDataSetChanged();
         return changedData;
     }
 
