@@ -246,11 +246,12 @@ public class ExhibitorCategoryJunction extends BaseModel {
     public void setExhibitor(Exhibitor exhibitor) {
 
         // A null exhibitor is stored as is; a non-null unsaved one is saved first so its id exists
-        // for the foreign key. exhibitorServerId is not updated here and keeps its previous value.
+        // for the foreign key. exhibitorServerId follows it, as in the constructor.
         if (exhibitor != null && exhibitor.getId() == null)
             exhibitor.save();
 
         this.exhibitor = exhibitor;
+        this.exhibitorServerId = exhibitor != null ? exhibitor.exhibitorID : 0;
     }
 
     /**
@@ -264,10 +265,11 @@ public class ExhibitorCategoryJunction extends BaseModel {
     public void setCategory(ExhibitorCategory category) {
 
         // As in setExhibitor: null passes through, and unsaved categories are saved first.
-        // categoryDbId is not updated and keeps its previous value.
+        // categoryDbId follows the category, as in the constructor.
         if (category != null && category.getId() == null)
             category.save();
 
         this.category = category;
+        this.categoryDbId = category != null ? category.getId() : 0;
     }
 }
