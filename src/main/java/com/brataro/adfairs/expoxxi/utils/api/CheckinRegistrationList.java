@@ -6,5 +6,5 @@ import java.util.List;
 
 public class CheckinRegistrationList {
 	@SerializedName("results")
-	public List<CheckinRegistrationList> list;
+	public List<CheckinRegistrationItem> list;
 }
