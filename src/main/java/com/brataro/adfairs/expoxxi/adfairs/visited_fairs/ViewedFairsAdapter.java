@@ -61,8 +61,8 @@ public class ViewedFairsAdapter extends BaseAdapter implements Filterable {
      * @param notify
      */
     public void setData(List<FairEvent> data, boolean notify) {
-        // With notify, mFiltered is cleared in place; mFairsOrig is always replaced by a new list,
-        // so an empty or null input leaves the adapter showing nothing.
+        // With notify, mFiltered is cleared in place, so an empty or null input leaves the adapter
+        // showing nothing; mFairsOrig is always replaced by a new list.
         if (mFiltered != null && notify) {
             mFiltered.clear();
         }
