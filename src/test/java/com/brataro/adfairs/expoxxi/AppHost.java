@@ -28,9 +28,9 @@ import java.util.Map;
 
 /**
  * The host's part of Android under Robolectric: launches the launcher activity from the manifest,
- * then, like the system, launches each activity and service that the app starts, keeps one
- * activity resumed on top, runs the main looper while the app's worker threads run, and can save
- * the screen on top as a PNG.
+ * then, like the system, launches each activity and service that the app starts, destroys each
+ * service that it stops, keeps one activity resumed on top, runs the main looper while the app's
+ * worker threads run, and can save the screen on top as a PNG.
  */
 public class AppHost {
 
@@ -173,6 +173,10 @@ public class AppHost {
             Thread.currentThread().interrupt();
         }
         Intent service;
+        while ((service = shadowOf(mApp).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = mServices.remove(service.getComponent().getClassName());
+            if (stopped != null) stopped.destroy();
+        }
         while ((service = shadowOf(mApp).getNextStartedService()) != null) {
             if (service.getComponent() != null) {
                 startService(service);

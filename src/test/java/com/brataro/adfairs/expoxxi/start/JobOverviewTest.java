@@ -29,6 +29,7 @@ import com.brataro.adfairs.expoxxi.model.FairEvent;
 import com.brataro.adfairs.expoxxi.utils.AppConst;
 import com.brataro.adfairs.expoxxi.utils.AppUtils;
 import com.brataro.adfairs.expoxxi.utils.ExecutorProvider;
+import com.brataro.adfairs.expoxxi.utils.service.DownloadUpdateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,7 @@ public class JobOverviewTest extends JobTest {
     @Test
     public void fairWithoutRotatorsShowsItsCoverThatOpensTheInfo() {
         MainActivity main = openFair();
+        DownloadUpdateService.stopService(main); // as the QR scanner does before it opens another fair
         ExecutorProvider.getInstance().execute(new DownloadUpdateFairRunnable(102));
         host.runUntil(() -> FairEvent.getFairEvent(102) != null, 10000);
         AppUtils.openFair(main, 102, AppConst.EMPYT_ID);
